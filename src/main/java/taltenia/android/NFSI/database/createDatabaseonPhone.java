@@ -1,0 +1,4 @@
+package taltenia.android.NFSI.database;
+
+public class createDatabaseonPhone {
+}
