@@ -17,6 +17,7 @@ import android.util.Log;
 
 import taltenia.android.NFSI.UI.R;
 import taltenia.android.NFSI.general.Dialogs;
+import taltenia.android.NFSI.general.constants;
 import taltenia.android.NFSI.general.guiData;
 
 import java.io.BufferedReader;
@@ -208,7 +209,7 @@ public class gpsActivity extends Activity{
 	private double getAltitude(Double longitude,Double latitude){
 		double result = Double.NaN;
 			
-	    String url = "http://maps.googleapis.com/maps/api/elevation/xml?"+ "locations="+latitude+","+longitude+ "&sensor=false";
+	    String url = constants.elevationURL+ "locations="+latitude+","+longitude+ "&sensor=false";
 	    HttpClient httpClient = new DefaultHttpClient(); 
 	    HttpGet httpGet = new HttpGet(url);
 	    HttpResponse response;

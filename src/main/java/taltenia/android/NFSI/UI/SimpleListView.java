@@ -105,6 +105,7 @@ public class SimpleListView extends ListActivity {
 		// is what isItemChecked and setItemChecked rely on.
 		mainListView.setItemsCanFocus(false);
 		mainListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		LoadSelections();
     }
     
     @Override

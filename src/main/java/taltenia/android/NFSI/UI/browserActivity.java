@@ -12,6 +12,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import taltenia.android.NFSI.general.constants;
 import taltenia.android.NFSI.general.guiData;
 
 public class browserActivity extends Activity implements Runnable
@@ -108,7 +109,7 @@ public class browserActivity extends Activity implements Runnable
 				}
 	
 			});
-			webView.loadUrl("http://www.fieldmaps.example/mobile/map");
+			webView.loadUrl(constants.mapURL);
 		}
 	}	
 	
@@ -117,7 +118,7 @@ public class browserActivity extends Activity implements Runnable
 		// start Browser
 		if (guidata.getData("browserWindow").equals("true")) {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri
-					.parse("http://www.fieldmaps.example/mobile/map"));
+					.parse(constants.mapURL));
 	
 			startActivity(browserIntent);
 		}

@@ -23,6 +23,7 @@ import android.widget.EditText;
 
 import taltenia.android.NFSI.HTTP.HTTPPoster;
 import taltenia.android.NFSI.general.common;
+import taltenia.android.NFSI.general.constants;
 import taltenia.android.NFSI.general.guiData;
 
 import java.io.IOException;
@@ -55,8 +56,8 @@ public class clusterActivity extends Activity implements View.OnClickListener,Te
     private boolean isTextModified=false;
     private boolean isDataFromDB=false;
     
-    String URL="http://www.forestservice.example/savetreesig/update";
-    String downloadURL="http://www.forestservice.example/android/FieldApp.apk";
+    String URL=constants.updateURL;
+    String downloadURL=constants.downloadURL;
     
     
     private String leader;

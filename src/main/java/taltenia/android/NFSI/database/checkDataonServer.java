@@ -3,6 +3,7 @@ package taltenia.android.NFSI.database;
 import android.util.Log;
 
 import taltenia.android.NFSI.HTTP.HTTPPoster;
+import taltenia.android.NFSI.general.constants;
 
 import java.io.IOException;
 import java.util.List;
@@ -11,7 +12,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 
 public class checkDataonServer {
-	String URL = "https://www.forestportal.example/savetreesig/login";
+	String URL = constants.loginURL;
 	/**
 	 * Posts the pairs to the login URL and returns the response body. On a protocol or I/O error
 	 * it returns the exception text instead, so a failure comes back as an ordinary string.

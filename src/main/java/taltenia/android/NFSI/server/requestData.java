@@ -3,6 +3,7 @@ package taltenia.android.NFSI.server;
 import android.util.Log;
 
 import taltenia.android.NFSI.HTTP.HTTPPoster;
+import taltenia.android.NFSI.general.constants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,8 +21,8 @@ import org.apache.http.params.HttpParams;
 
 public class requestData {
 
-	String URLplot = "http://www.forestdata.example/savetreesig/getplotdata";
-	String URLtree = "http://www.forestdata.example/savetreesig/gettreedata";
+	String URLplot = constants.plotURL;
+	String URLtree = constants.treeURL;
 
 	/**
 	 * Returns an empty array when the request throws. An empty reply instead gives an array with

@@ -17,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The host's part of a start (README): launches the activity named by -Dlaunch (NFSI or Start),
+ * The host's part of a start (README): starts the plot web service stub and points the app at it,
+ * launches the activity named by -Dlaunch (NFSI or Start),
  * for NFSI also its first tab's activity from the tab's Intent, and writes the screen to
  * target/<name>.png. Surefire runs it only when asked for with -Dtest=Host.
  */
@@ -28,6 +29,7 @@ public class Host {
 	@Test
 	public void launch() throws Exception {
 		String name = System.getProperty("launch", "NFSI");
+		taltenia.android.NFSI.Stub.service();
 		Activity activity = Robolectric.buildActivity(activityClass(NFSI.class.getPackage().getName() + "." + name))
 				.setup().get();
 		if (activity instanceof NFSI) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,11 @@ import org.robolectric.shadows.ShadowTabHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class NFSITest {
+
+	@Before
+	public void setUp() throws Exception {
+		taltenia.android.NFSI.Stub.fresh();
+	}
 
 	@Test
 	public void startShowsSixTabsThatEachOpen() {

@@ -1,0 +1,64 @@
+package taltenia.android.NFSI;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.PlotService;
+import taltenia.android.NFSI.general.guiData;
+
+/**
+ * Test helpers: the plot web service stub, started once and set as the app's server before any
+ * app class reads it; a fresh plot; waiting for the app's worker threads.
+ */
+public final class Stub {
+	private static PlotService service;
+
+	public static synchronized PlotService service() throws Exception {
+		if (service == null) {
+			service = new PlotService(0, Paths.get("stubs"));
+			System.setProperty("nfsi.server", service.base());
+			System.setProperty("nfsi.elevation", service.base() + "/maps/api/elevation/xml?");
+		}
+		return service;
+	}
+
+	/** A new stub store and a new plot in the app, as after a fresh start of both. */
+	public static PlotService fresh() throws Exception {
+		service().plots.clear();
+		java.lang.reflect.Field instance = guiData.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		guiData.getInstance().newGUIData();
+		System.clearProperty("stub.latestVersion");
+		return service;
+	}
+
+	/** Runs the main looper until the condition holds, while the app's threads work. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The message of the dialog shown last, or null. */
+	public static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+}
