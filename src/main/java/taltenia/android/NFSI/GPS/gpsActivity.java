@@ -224,7 +224,7 @@ public class gpsActivity extends Activity{
 	        	Log.e("XML", xml);
 	        	// Inguruko string-ak eraman!
 	        	
-	        	result = Double.valueOf(xml.substring(xml.indexOf("<elevation>")+11, xml.indexOf("</elevation>")-1));
+	        	result = Double.valueOf(xml.substring(xml.indexOf("<elevation>")+11, xml.indexOf("</elevation>")));
 	        	
 	      	}
 	    }catch (Exception e){

@@ -181,7 +181,10 @@ public class charactersticsActivity extends Activity implements
 			treeData = newTreeData.requestTreeData();
 
 			// Caching the fetched species list makes later starts read it from the phone instead.
+			// It is read back at once, so the list is in the phone's form, code first, which
+			// treeSearchActivity hands back.
 			guidatatoPhone.saveTreeSpeciesData(treeData);
+			treeData = guidatatoPhone.getTreeSpeciesData();
 		} else {
 			Log.e("DANE", "ISTNIEJA");
 			treeData = guidatatoPhone.getTreeSpeciesData();
@@ -664,6 +667,8 @@ public class charactersticsActivity extends Activity implements
 			// button, stops after saving the current tree, and a currentTree of -1 skips that
 			// save.
 			treeNumber.setText(String.valueOf(treeToShow));
+			// The form is filled from the list, so the listeners must not save it back meanwhile.
+			isDataFromDB = true;
 
 			// Tree n exists once the list holds n*9 entries, and only one blank tree is added
 			// here, which covers stepping one past the last tree. For example, with 2 trees (18
@@ -688,6 +693,7 @@ public class charactersticsActivity extends Activity implements
 			txtBase.setText(treesList.get((treeToShow - 1) * 9 + 6));
 			txtBaseCrown.setText(treesList.get((treeToShow - 1) * 9 + 7));
 			txtRemarks.setText(treesList.get((treeToShow - 1) * 9 + 8));
+			isDataFromDB = false;
 		}
 	}
 

@@ -1,0 +1,181 @@
+package taltenia.android.NFSI.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static taltenia.android.NFSI.Stub.dialogMessage;
+import static taltenia.android.NFSI.UI.ServerJobsTest.enterTree;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import taltenia.android.NFSI.Stub;
+import taltenia.android.NFSI.database.createDB;
+import taltenia.android.NFSI.database.saveGUIDatatoPhone;
+import taltenia.android.NFSI.general.guiData;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlotsOnPhoneTest {
+	private guiData plot;
+	private saveGUIDatatoPhone phone;
+	private ActivityController<clusterActivity> cluster;
+	private ActivityController<charactersticsActivity> tally;
+
+	@Before
+	public void setUp() throws Exception {
+		Stub.fresh();
+		plot = guiData.getInstance();
+		Robolectric.buildActivity(NFSI.class).setup();
+		phone = new saveGUIDatatoPhone(new createDB(RuntimeEnvironment.getApplication()).openDataBase());
+		cluster = Robolectric.buildActivity(clusterActivity.class).setup();
+		tally = Robolectric.buildActivity(charactersticsActivity.class).setup();
+		idle();
+	}
+
+	private static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String shown(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private void click(int id) {
+		tally.get().findViewById(id).performClick();
+		idle();
+	}
+
+	private static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+	}
+
+	/** Fills the header, two trees and photo 1 of a plot, as the tabs do. */
+	private void enterPlot(String block, String cluster, String photoName) throws Exception {
+		((EditText) this.cluster.get().findViewById(R.id.txtNumber)).setText(block);
+		((EditText) this.cluster.get().findViewById(R.id.txtClusterNumber)).setText(cluster);
+		File photo = new File(Environment.getExternalStorageDirectory(), "ArboWebForest/" + photoName);
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		plot.setData(Arrays.<NameValuePair>asList(new BasicNameValuePair("photoPath1", photo.getPath()),
+				new BasicNameValuePair("description1", "north edge")));
+		enterTree(tally.get(), "101", "30");
+		click(R.id.cmdRight);
+		enterTree(tally.get(), "102", "40");
+	}
+
+	@Test
+	public void saveToPhoneStoresThePlotAndUpdatesIt() throws Exception {
+		enterPlot("12", "34", "p1.jpg");
+		click(R.id.cmdSaveToPhone);
+		assertEquals(text(R.string.plotSavedLocally), dialogMessage());
+		assertEquals("[1_12_34]", phone.getPlotsList().toString());
+		assertEquals("40", phone.getAllPlotTreeData(1).get(9 + 2));
+		assertEquals("[north edge, p1.jpg, 1]", Arrays.toString(phone.getPhotoData(1, 1)));
+
+		((EditText) tally.get().findViewById(R.id.txtD)).setText("45");
+		click(R.id.cmdSaveToPhone);
+		assertEquals(text(R.string.confirmUpdateLocally) + "1?", dialogMessage());
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(text(R.string.plotSavedLocally), dialogMessage());
+		assertEquals("[1_12_34]", phone.getPlotsList().toString());
+		assertEquals("45", phone.getAllPlotTreeData(1).get(9 + 2));
+	}
+
+	@Test
+	public void managePlotsLoadsTheChosenPlotIntoEveryTab() throws Exception {
+		enterPlot("12", "34", "p1.jpg");
+		click(R.id.cmdSaveToPhone);
+		click(R.id.cmdNewPlot);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		cluster.pause().resume();
+		enterPlot("56", "78", "p2.jpg");
+		click(R.id.cmdSaveToPhone);
+
+		click(R.id.cmdManagePlots);
+		tally.pause();
+		managementActivity manage = Robolectric.buildActivity(managementActivity.class,
+				shadowOf(tally.get()).getNextStartedActivity()).setup().get();
+		assertEquals(2, manage.getListAdapter().getCount());
+		assertEquals("Plot_1_12_34", manage.getListAdapter().getItem(0));
+		shadowOf(manage.getListView()).performItemClick(0);
+		assertTrue(manage.isFinishing());
+		tally.resume();
+		assertEquals("1", plot.getData("gid"));
+		assertEquals("101", shown(tally.get(), R.id.txtSpeciesCode));
+		assertEquals(18, plot.tallyTrees.size());
+		cluster.pause().resume();
+		assertEquals("12", shown(cluster.get(), R.id.txtNumber));
+		assertEquals("34", shown(cluster.get(), R.id.txtClusterNumber));
+		cameraActivity camera = Robolectric.buildActivity(cameraActivity.class).setup().get();
+		assertTrue(((ImageView) camera.findViewById(R.id.imageToShow1)).getDrawable() instanceof BitmapDrawable);
+		assertEquals("north edge", shown(camera, R.id.description1));
+		assertTrue(plot.getData("photoPath1").endsWith("/ArboWebForest/p1.jpg"));
+	}
+
+	@Test
+	public void newPlotEmptiesEveryTab() throws Exception {
+		ActivityController<referenceActivity> reference = Robolectric.buildActivity(referenceActivity.class).setup();
+		((EditText) reference.get().findViewById(R.id.txtCrownCover)).setText("70");
+		enterPlot("12", "34", "p1.jpg");
+		click(R.id.cmdSaveToPhone);
+		click(R.id.cmdNewPlot);
+		assertEquals(text(R.string.confirmNewPlot), dialogMessage());
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("-1", plot.getData("gid"));
+		assertEquals("[, , , 0, , , , , ]", plot.tallyTrees.toString());
+		assertEquals("", shown(tally.get(), R.id.txtSpeciesCode));
+		cluster.pause().resume();
+		reference.pause().resume();
+		assertEquals("", shown(cluster.get(), R.id.txtNumber));
+		assertEquals("", plot.getData("block_number"));
+		assertEquals("", shown(reference.get(), R.id.txtCrownCover));
+		assertEquals("", plot.getData("crown_cover"));
+		assertEquals("", plot.getData("photoPath1"));
+	}
+
+	@Test
+	public void deletePlotRemovesItFromThePhone() throws Exception {
+		click(R.id.cmdDeletePlot);
+		assertEquals(text(R.string.cantDeletePlot), dialogMessage());
+
+		enterPlot("12", "34", "p1.jpg");
+		click(R.id.cmdSaveToPhone);
+		click(R.id.cmdDeletePlot);
+		assertEquals(text(R.string.confirmDeletePlot) + "1?", dialogMessage());
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(text(R.string.plotDeletedLocally), dialogMessage());
+		assertEquals("[]", phone.getPlotsList().toString());
+		assertEquals(0, phone.num_rows("tally_trees") + phone.num_rows("lidar_plot_photo"));
+		assertEquals("-1", plot.getData("gid"));
+		assertEquals("", shown(tally.get(), R.id.txtD));
+	}
+}
