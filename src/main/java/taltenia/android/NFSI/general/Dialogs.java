@@ -8,10 +8,8 @@ import android.content.DialogInterface;
  * Builds the application's message dialogs.
  */
 public class Dialogs {
-	private Context context;
 
 	public Dialogs(Context context) {
-		this.context = context;
 	}
 
 	public AlertDialog createAlertDialog(Context context, String message, String title) {
