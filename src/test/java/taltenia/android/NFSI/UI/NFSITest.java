@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowTabHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +23,8 @@ public class NFSITest {
 	}
 
 	@Test
-	public void startShowsSixTabsThatEachOpen() {
-		NFSI nfsi = Robolectric.buildActivity(NFSI.class).setup().get();
+	public void startShowsSixTabsThatEachOpen() throws Exception {
+		Robolectric.buildActivity(NFSI.class).setup();
 		ShadowTabHost host = shadowOf(NFSI.tabHost);
 		String[][] tabs = {
 				{"samplePlot", "Sample Plot Info", clusterActivity.class.getName()},
@@ -34,32 +33,31 @@ public class NFSITest {
 				{"pointCharacterstics", "Tally Trees", charactersticsActivity.class.getName()},
 				{"settings", "Settings", loginActivity.class.getName()},
 				{"browser", "Map", browserActivity.class.getName()}};
-		for (String[] tab : tabs) {
-			ShadowTabHost.ShadowTabSpec spec = shadowOf(host.getSpecByTag(tab[0]));
-			assertEquals(tab[1], spec.getIndicatorLabel());
+		assertEquals("samplePlot", host.getCurrentTabSpec().getTag());
+		for (int i = 0; i < tabs.length; i++) {
+			NFSI.tabHost.setCurrentTab(i);
+			ShadowTabHost.ShadowTabSpec spec = shadowOf(host.getCurrentTabSpec());
+			assertEquals(tabs[i][0], host.getCurrentTabSpec().getTag());
+			assertEquals(tabs[i][1], spec.getIndicatorLabel());
 			Intent intent = spec.getContentAsIntent();
-			assertEquals(tab[2], intent.getComponent().getClassName());
-			Activity opened = Robolectric.buildActivity(classOf(tab[2]), intent).setup().get();
-			assertNotNull(opened.getWindow().getDecorView());
-		}
-		assertNotNull(nfsi);
-	}
-
-	private static Class<? extends Activity> classOf(String name) {
-		try {
-			return Class.forName(name).asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
+			assertEquals(tabs[i][2], intent.getComponent().getClassName());
+			Activity opened = Robolectric.buildActivity(
+					Class.forName(tabs[i][2]).asSubclass(Activity.class), intent).setup().get();
+			assertNotNull(opened.getWindow().getDecorView().findViewById(android.R.id.content));
 		}
 	}
 
 	@Test
 	public void menuOpensPhoneDataScreens() {
 		NFSI nfsi = Robolectric.buildActivity(NFSI.class).setup().get();
-		nfsi.onOptionsItemSelected(new RoboMenuItem(2));
+		android.view.Menu menu = new org.robolectric.fakes.RoboMenu(nfsi);
+		nfsi.onCreateOptionsMenu(menu);
+		assertEquals("View Data on Phone", menu.getItem(0).getTitle());
+		nfsi.onOptionsItemSelected(menu.getItem(0));
 		assertEquals(viewPhoneData.class.getName(),
 				shadowOf(nfsi).getNextStartedActivity().getComponent().getClassName());
-		nfsi.onOptionsItemSelected(new RoboMenuItem(3));
+		assertEquals("Edit Data on Phone", menu.getItem(1).getTitle());
+		nfsi.onOptionsItemSelected(menu.getItem(1));
 		assertEquals(editClusterActivity.class.getName(),
 				shadowOf(nfsi).getNextStartedActivity().getComponent().getClassName());
 	}
