@@ -181,14 +181,13 @@ public class charactersticsActivity extends Activity implements
 			treeData = newTreeData.requestTreeData();
 
 			// Caching the fetched species list makes later starts read it from the phone instead.
-			// It is read back at once, so the list is in the phone's form, code first, which
-			// treeSearchActivity hands back.
 			guidatatoPhone.saveTreeSpeciesData(treeData);
-			treeData = guidatatoPhone.getTreeSpeciesData();
 		} else {
 			Log.e("DANE", "ISTNIEJA");
-			treeData = guidatatoPhone.getTreeSpeciesData();
 		}
+		// Read from the phone on the first start too, so the list is in the phone's form, code
+		// first, which treeSearchActivity hands back.
+		treeData = guidatatoPhone.getTreeSpeciesData();
 
 		// create one tree for a plot
 		treesList = new Vector<String>();
