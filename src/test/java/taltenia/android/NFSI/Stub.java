@@ -3,12 +3,16 @@ package taltenia.android.NFSI;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.PlotService;
@@ -16,7 +20,8 @@ import taltenia.android.NFSI.general.guiData;
 
 /**
  * Test helpers: the plot web service stub, started once and set as the app's server before any
- * app class reads it; a fresh plot; waiting for the app's worker threads.
+ * app class reads it; a fresh plot; waiting for the app's worker threads; typing, reading views
+ * and answering dialogs.
  */
 public final class Stub {
 	private static PlotService service;
@@ -45,7 +50,7 @@ public final class Stub {
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -60,5 +65,28 @@ public final class Stub {
 	public static String dialogMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	public static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** What a view shows. */
+	public static String shown(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses a button of the dialog shown last. */
+	public static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
 	}
 }

@@ -2,11 +2,14 @@ package taltenia.android.NFSI.UI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static taltenia.android.NFSI.Stub.dialogMessage;
+import static taltenia.android.NFSI.Stub.text;
+import static taltenia.android.NFSI.Stub.type;
+import static taltenia.android.NFSI.Stub.idle;
+import static taltenia.android.NFSI.Stub.answer;
+import static taltenia.android.NFSI.Stub.shown;
 import static taltenia.android.NFSI.Stub.waitFor;
 import static taltenia.android.NFSI.UI.ServerJobsTest.enterTree;
 
@@ -19,7 +22,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,7 +29,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -39,13 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import taltenia.android.NFSI.GPS.gpsActivity;
 import taltenia.android.NFSI.Stub;
-import taltenia.android.NFSI.database.createDB;
-import taltenia.android.NFSI.database.saveGUIDatatoPhone;
 import taltenia.android.NFSI.general.guiData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,29 +57,8 @@ public class PhoneJobsTest {
 		Robolectric.buildActivity(NFSI.class).setup();
 	}
 
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	private static EditText field(Activity activity, int id) {
 		return (EditText) activity.findViewById(id);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		field(activity, id).setText(text);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		idle();
-	}
-
-	private static String shown(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

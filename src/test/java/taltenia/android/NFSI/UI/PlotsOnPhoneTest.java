@@ -4,17 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static taltenia.android.NFSI.Stub.dialogMessage;
+import static taltenia.android.NFSI.Stub.text;
+import static taltenia.android.NFSI.Stub.type;
+import static taltenia.android.NFSI.Stub.idle;
+import static taltenia.android.NFSI.Stub.shown;
+import static taltenia.android.NFSI.Stub.answer;
 import static taltenia.android.NFSI.UI.ServerJobsTest.enterTree;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import taltenia.android.NFSI.Stub;
 import taltenia.android.NFSI.database.createDB;
@@ -54,32 +54,15 @@ public class PlotsOnPhoneTest {
 		idle();
 	}
 
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String shown(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private void click(int id) {
 		tally.get().findViewById(id).performClick();
 		idle();
 	}
 
-	private static void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		idle();
-	}
-
 	/** Fills the header, two trees and photo 1 of a plot, as the tabs do. */
 	private void enterPlot(String block, String cluster, String photoName) throws Exception {
-		((EditText) this.cluster.get().findViewById(R.id.txtNumber)).setText(block);
-		((EditText) this.cluster.get().findViewById(R.id.txtClusterNumber)).setText(cluster);
+		type(this.cluster.get(), R.id.txtNumber, block);
+		type(this.cluster.get(), R.id.txtClusterNumber, cluster);
 		File photo = new File(Environment.getExternalStorageDirectory(), "ArboWebForest/" + photoName);
 		photo.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -101,7 +84,7 @@ public class PlotsOnPhoneTest {
 		assertEquals("40", phone.getAllPlotTreeData(1).get(9 + 2));
 		assertEquals("[north edge, p1.jpg, 1]", Arrays.toString(phone.getPhotoData(1, 1)));
 
-		((EditText) tally.get().findViewById(R.id.txtD)).setText("45");
+		type(tally.get(), R.id.txtD, "45");
 		click(R.id.cmdSaveToPhone);
 		assertEquals(text(R.string.confirmUpdateLocally) + "1?", dialogMessage());
 		answer(AlertDialog.BUTTON_POSITIVE);
@@ -144,7 +127,7 @@ public class PlotsOnPhoneTest {
 	@Test
 	public void newPlotEmptiesEveryTab() throws Exception {
 		ActivityController<referenceActivity> reference = Robolectric.buildActivity(referenceActivity.class).setup();
-		((EditText) reference.get().findViewById(R.id.txtCrownCover)).setText("70");
+		type(reference.get(), R.id.txtCrownCover, "70");
 		enterPlot("12", "34", "p1.jpg");
 		click(R.id.cmdSaveToPhone);
 		click(R.id.cmdNewPlot);

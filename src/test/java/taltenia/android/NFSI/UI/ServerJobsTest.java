@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static taltenia.android.NFSI.Stub.answer;
 import static taltenia.android.NFSI.Stub.dialogMessage;
+import static taltenia.android.NFSI.Stub.text;
+import static taltenia.android.NFSI.Stub.type;
 import static taltenia.android.NFSI.Stub.waitFor;
 
 import android.app.Activity;
@@ -14,9 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
@@ -50,16 +51,8 @@ public class ServerJobsTest {
 		preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
-	private String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	private void logIn(String username, String password) {
 		preferences.edit().putString("username", username).putString("password", password).commit();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** A plot of the stub's store, as the plot web service keeps one. */
@@ -108,8 +101,7 @@ public class ServerJobsTest {
 		System.setProperty("stub.latestVersion", "1.1");
 		clusterActivity cluster = Robolectric.buildActivity(clusterActivity.class).setup().get();
 		assertEquals(text(R.string.newVersionAvailable), dialogMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		answer(AlertDialog.BUTTON_POSITIVE);
 		Intent browser = shadowOf(cluster).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(constants.downloadURL, browser.getDataString());
