@@ -41,7 +41,7 @@ public class gpsActivity extends Activity{
 	
 	private LocationManager lm;
 	private LocationListener ll;
-	private Location loc;
+	private volatile Location loc;
 	
 	private Dialog dialog;
 	private Dialogs dialogs;
@@ -118,6 +118,15 @@ public class gpsActivity extends Activity{
 	}
 	
 	
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The fix is taken, or the wait is over: GPS stops with the activity.
+		if (ll != null) {
+			lm.removeUpdates(ll);
+		}
+	}
 	
 	private void buildAlertMessageNoGps() {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -228,7 +237,9 @@ public class gpsActivity extends Activity{
 	        	
 	      	}
 	    }catch (Exception e){
+	    	Log.e("gpsActivity", "getAltitude\n"+e.toString());
 	    }
+	    httpClient.getConnectionManager().shutdown();
 	    
 	    return result;
 	    

@@ -209,6 +209,7 @@ public class SimpleListView extends ListActivity {
 				e.printStackTrace();
 			}
 		}
+		todolistXml.close();
 
 		return todoItems;
 

@@ -186,12 +186,17 @@ public class cameraActivity extends Activity implements android.view.View.OnClic
 	protected void onSaveInstanceState(Bundle outState) {
 			String	dir = Environment.getExternalStorageDirectory().toString() + folder;
 			outState.putString("photoTaken", dir+photoName);
+			outState.putString("photoName", photoName);
+			outState.putInt("currentPictureNumber", currentPictureNumber);
 		super.onSaveInstanceState(outState);
 	}
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
+		// The camera app may outlive this activity, so onPhotoTaken needs these back.
+		photoName = savedInstanceState.getString("photoName");
+		currentPictureNumber = savedInstanceState.getInt("currentPictureNumber", -1);
 		String myString = savedInstanceState.getString("photoTaken");
 		Toast.makeText(this, myString, Toast.LENGTH_SHORT).show();
 	}
@@ -298,11 +303,10 @@ public class cameraActivity extends Activity implements android.view.View.OnClic
 										Log.e("ZDJECIE","ISTNIEJE");
 									}
 									else {
-										// restore the missing file from the database copy
+										// restore the missing file from the database copy of this slot
+										photo = guidatatoPhone.getPhoto(gid, i);
 										bitmapimage = BitmapFactory.decodeByteArray(photo, 0, photo.length);			
-										FileOutputStream fos;
-										try {
-											fos = new FileOutputStream(imageFile);
+										try (FileOutputStream fos = new FileOutputStream(imageFile)) {
 											bitmapimage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 											fos.flush();
 											fos.close();
@@ -418,6 +422,12 @@ public class cameraActivity extends Activity implements android.view.View.OnClic
 			currentPictureNumber = 4;
 		}
 		startCameraActivity();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
 	}
 
 	@Override

@@ -375,7 +375,7 @@ public class charactersticsActivity extends Activity implements
 				saveTree(currentTreeNumber);
 
 				// A plot already on the phone is overwritten only after confirmation. saveData
-				// returning -1 means nothing was stored.
+				// returning -1 means the plot could not be stored whole.
 				if (guidatatoPhone.isExistingPlot(guidata.getData("gid")) == false) {
 					if (guidatatoPhone.saveData(guidata) != -1) {
 						// data has been saved....
@@ -864,14 +864,14 @@ public class charactersticsActivity extends Activity implements
 										if (imageFile.exists())
 											Log.e("ZDJECIE", "ISTNIEJE");
 										else {
+											// from the database copy of this slot
+											photoFromDB = guidatatoPhone.getPhoto(gid, i);
 											Bitmap bitmapimage = BitmapFactory
 													.decodeByteArray(photoFromDB, 0,
 															photoFromDB.length);
 
-											try {
-
-												FileOutputStream fos = new FileOutputStream(
-														imageFile);
+											try (FileOutputStream fos = new FileOutputStream(
+														imageFile)) {
 												bitmapimage.compress(
 														Bitmap.CompressFormat.JPEG,
 														100, fos);
@@ -927,6 +927,7 @@ public class charactersticsActivity extends Activity implements
 					treesList = guidata.tallyTrees;
 
 					// reset the treeNumber
+					currentTreeNumber = 1;
 					showTree(1, -1);
 
 					// Both hand-offs are reset so a selection is applied only once.
@@ -1153,6 +1154,11 @@ public class charactersticsActivity extends Activity implements
 		}
 
 		return result;
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
 	}
 
 	public void onPause() {

@@ -75,7 +75,7 @@ public class clusterActivity extends Activity implements View.OnClickListener,Te
 		ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (!mWifi.isAvailable()&&!mMobile.isAvailable()) 
+		if (!mWifi.isAvailable()&&(mMobile==null||!mMobile.isAvailable())) 
 			Log.e("network", "unavailable");
 			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			Location lastlocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -130,7 +130,7 @@ public class clusterActivity extends Activity implements View.OnClickListener,Te
 	 	boolean autoUpdate3G=app_preferences.getBoolean("autoUpdate3G",false);
 		if(autoUpdateOn){
 			if(autoUpdate3G){
-				if(mMobile.getSubtype()==3){
+				if(mMobile!=null&&mMobile.getSubtype()==3){
 					checkForUpdate();
 				}
 			}else{
@@ -143,40 +143,49 @@ public class clusterActivity extends Activity implements View.OnClickListener,Te
 	//////////////                        CHECK FOR UPDATE METHOD                            ////////
 	/////////////////////////////////////////////////////////////////////////////////////////////////
 	private void checkForUpdate(){
-		try {
-			List<NameValuePair> version = new ArrayList<NameValuePair>(1);
-			version.add(new BasicNameValuePair("version",getPackageManager().getPackageInfo(getPackageName(), 0).versionName));
-			Log.e("VERSION"+version.get(0).getName(),"=="+version.get(0).getValue());
-	    	String result = HTTPPoster.doPostNameValuePair(URL,version);
-	    	Log.e("resultVERSION","=="+result+"K");
-	    	if(result.equals("true\n")){
-	    		Log.e("isUpdateAvailable", "=="+result);
-
-			    AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			    builder.setMessage(R.string.newVersionAvailable);
-			    builder.setTitle(getResources().getString(R.string.app_name)+": "+getResources().getString(R.string.message));
-			    builder.setCancelable(false)
-			           .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-			               public void onClick(DialogInterface dialog, int id) {
-			                   Log.e("downloading","and installing");
-			            	   Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse((downloadURL)));
-			            	   startActivity(browserIntent);
-			               }
-			           })
-			           .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-			               public void onClick(DialogInterface dialog, int id) {
-			               }
-			           });
-			    AlertDialog alert = builder.create();
-			    alert.show();
-	    	}
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
+		// The request runs on its own thread so the screen does not wait for the server; the
+		// dialog is shown on the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					List<NameValuePair> version = new ArrayList<NameValuePair>(1);
+					version.add(new BasicNameValuePair("version",getPackageManager().getPackageInfo(getPackageName(), 0).versionName));
+					Log.e("VERSION"+version.get(0).getName(),"=="+version.get(0).getValue());
+			    	String result = HTTPPoster.doPostNameValuePair(URL,version);
+			    	Log.e("resultVERSION","=="+result+"K");
+			    	if(result.equals("true\n")){
+			    		Log.e("isUpdateAvailable", "=="+result);
+			    		runOnUiThread(new Runnable() {
+			    			public void run() {
+							    AlertDialog.Builder builder = new AlertDialog.Builder(clusterActivity.this);
+							    builder.setMessage(R.string.newVersionAvailable);
+							    builder.setTitle(getResources().getString(R.string.app_name)+": "+getResources().getString(R.string.message));
+							    builder.setCancelable(false)
+							           .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+							               public void onClick(DialogInterface dialog, int id) {
+							                   Log.e("downloading","and installing");
+							            	   Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse((downloadURL)));
+							            	   startActivity(browserIntent);
+							               }
+							           })
+							           .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+							               public void onClick(DialogInterface dialog, int id) {
+							               }
+							           });
+							    AlertDialog alert = builder.create();
+							    alert.show();
+			    			}
+			    		});
+			    	}
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (PackageManager.NameNotFoundException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 	
 	

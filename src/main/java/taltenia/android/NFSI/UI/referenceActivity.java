@@ -371,6 +371,7 @@ public class referenceActivity extends Activity implements View.OnClickListener,
 	    txtLoggingTime.setText(guidata.getData("logging_time"));
 	    txtLatitude.setText(guidata.getData("gps_n"));
 	    txtLongitude.setText(guidata.getData("gps_e"));
+	    txtAltitude.setText(guidata.getData("altitude"));
 	    
 	    try {
 	    	// Stored ids start at 1 and spinner positions at 0, so a stored "3" selects position
@@ -539,12 +540,11 @@ public class referenceActivity extends Activity implements View.OnClickListener,
 		        //time for waiting for getting coordinates
 		        String gpsWaitingTime=finalData.get(26).getValue();	  
 		        
-		        if (isGPS == "true")
+		        if ("true".equals(isGPS))
 		        {
 		        	Log.e("LATITUDE z GPS","=="+ gpslatitude);
 			        Log.e("LONGITUDE z GPS","=="+ gpslongitude);
-			        // Altitude is taken from the GPS result here, but setGUIData does not restore
-			        // it.
+			        // Altitude is taken from the GPS result here; setGUIData restores a stored one.
 			        txtLatitude.setText(gpslatitude);
 			        txtLongitude.setText(gpslongitude);
 			        txtAltitude.setText(gpsaltitude);  
@@ -553,7 +553,7 @@ public class referenceActivity extends Activity implements View.OnClickListener,
 			        nameValuePairs.add(new BasicNameValuePair("gpscoords", "false"));
 			        guidata.setData(nameValuePairs);
 		        }
-		        else if (isGetCoordsPressed && gpsIsEnabled == "false")
+		        else if (isGetCoordsPressed && "false".equals(gpsIsEnabled))
 		        {
 		        	
 		        	AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
@@ -561,7 +561,7 @@ public class referenceActivity extends Activity implements View.OnClickListener,
 			        alertbox.setTitle(getResources().getString(R.string.app_name) + ": " + getResources().getString(R.string.message));
 			        alertbox.show();
 		        }
-		        else if (gpsIsEnabled == "true")
+		        else if ("true".equals(gpsIsEnabled))
 		        {
 		        	AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
 			        alertbox.setMessage(getResources().getString(R.string.gpsDisabled));

@@ -63,10 +63,11 @@ public class serverManagementActivity extends ListActivity implements
 			pd.dismiss();
 
 			// Nonzero means run() failed, so only the generic error dialog is shown and the list
-			// stays empty.
-			if (msg.what != 0)
+			// stays empty, with nothing to select.
+			if (msg.what != 0) {
 				alertDialog.show();
-			else {
+				cmdSelect.setVisibility(View.GONE);
+			} else {
 
 				if (resultFromServer.size() != 0) {
 					// Labels are "Plot_" plus the id, e.g. "Plot_42". The download and upload code
@@ -235,6 +236,7 @@ public class serverManagementActivity extends ListActivity implements
 				final saveGUIDatatoPhone plotsdb = new saveGUIDatatoPhone(db);
 
 				resultFromServer = plotsdb.getPlotsList();
+				db.close();
 
 			} else {
 
@@ -473,6 +475,7 @@ public class serverManagementActivity extends ListActivity implements
 						savetophone.saveData(guidata);
 
 					}
+					db.close();
 
 					Log.e("previous_gid", "==" + previous_gid);
 					final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
@@ -599,13 +602,14 @@ public class serverManagementActivity extends ListActivity implements
 
 										// write the stored photo to external storage if it is not there yet
 										if (imageFile.exists() == false) {
+											final byte[] slotPhoto = uploadfromphone
+													.getPhoto(gid, j);
 											final Bitmap bitmapimage = BitmapFactory.decodeByteArray(
-													photoFromDB, 0,
-													photoFromDB.length);
+													slotPhoto, 0,
+													slotPhoto.length);
 
-											try {
-												final FileOutputStream fos = new FileOutputStream(
-														imageFile);
+											try (final FileOutputStream fos = new FileOutputStream(
+													imageFile)) {
 												// JPEG at quality 100, written under ArboWebForest
 												// on external storage.
 												bitmapimage.compress(
@@ -665,6 +669,7 @@ public class serverManagementActivity extends ListActivity implements
 						saveData.testOperation(guidata.getMultipartEntity());
 
 					}
+					db.close();
 
 					nameValuePairs = new ArrayList<NameValuePair>(1);
 					nameValuePairs.add(new BasicNameValuePair("gid",

@@ -57,6 +57,11 @@ public class treeSearchActivity extends ListActivity implements View.OnClickList
 	    setListAdapter(adapter);
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
+	@Override
 	  protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id); 
 

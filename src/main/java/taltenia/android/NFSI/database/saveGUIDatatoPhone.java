@@ -157,6 +157,7 @@ public class saveGUIDatatoPhone {
             }
         } catch (Exception e) {
             Log.e("ERROR", e.toString());
+            result = -1;
         }
         return result;
     }
@@ -170,6 +171,7 @@ public class saveGUIDatatoPhone {
                 Log.e(FIELD_NAMES_PLOT[i], "=" + mCursor.getString(i));
             }
         }
+        mCursor.close();
         ArrayList<String> data = new ArrayList<>();
 
         return data;
@@ -308,6 +310,17 @@ public class saveGUIDatatoPhone {
         return picture;
     }
 
+    public byte[] getPhoto(int gid, int photoNumber) {
+        byte[] picture = null;
+        Cursor mCursor = db.query(TABLE_LIDAR_PHOTO, null, "fid=? and photo_number=?",
+                new String[]{String.valueOf(gid), String.valueOf(photoNumber)}, null, null, null);
+        if (mCursor.moveToFirst()) {
+            picture = mCursor.getBlob(mCursor.getColumnIndex(FIELD_NAMES_PHOTO[2]));
+        }
+        mCursor.close();
+        return picture;
+    }
+
     public String[] getPhotoData(int gid, int photoNumber) {
         Cursor cursor = db.query(TABLE_LIDAR_PHOTO, null, "fid=" + gid, null, null, null, null);
         Log.e("ILOSC ZDJEC", "==" + cursor.getCount());
@@ -316,6 +329,7 @@ public class saveGUIDatatoPhone {
                 Log.e("GID", "==" + gid);
             }
         }
+        cursor.close();
         String[] info = new String[]{null, null, null};
         boolean isFound;
         Cursor mCursor = db.query(TABLE_LIDAR_PHOTO, null, "fid=" + gid, null, null, null, null);
@@ -422,6 +436,7 @@ public class saveGUIDatatoPhone {
             treesData.add(new String(""));
             i++;
         }
+        mCursor.close();
         mCursor = db.query(TABLE_LIDAR_TREE, null, "fid=" + gid, null, null, null, null);
         if (mCursor != null) {
             mCursor.moveToFirst();

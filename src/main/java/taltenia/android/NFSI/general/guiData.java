@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -47,6 +48,10 @@ public class guiData {
 	private String maxHeight = "60";
 	private String DHRatioMin = "0.5";
 	private String DHRatioMax = "3";
+	/**
+	 * Charset of the text parts of the upload, so that letters outside ASCII arrive as typed.
+	 */
+	private static final Charset UTF8 = Charset.forName("UTF-8");
 	
 	public guiData() {
 		// The date is fixed when the singleton is built and is not refreshed unless setData
@@ -193,63 +198,63 @@ public class guiData {
 	    // the entity with the parts added so far.
 	    try {
 	    	
-	    	tempStr = new StringBody(instance.getData("block_number"));
+	    	tempStr = new StringBody(instance.getData("block_number"), UTF8);
 	    	multipartContent.addPart("block_number", tempStr);
-	    	tempStr = new StringBody(instance.getData("cluster_number"));
+	    	tempStr = new StringBody(instance.getData("cluster_number"), UTF8);
 	    	multipartContent.addPart("cluster_number", tempStr);
-	    	tempStr = new StringBody(instance.getData("plot_number"));
+	    	tempStr = new StringBody(instance.getData("plot_number"), UTF8);
 	    	multipartContent.addPart("plot_number", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(3).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(3).getValue(), UTF8);
 	    	multipartContent.addPart("date", tempStr);
 	    	// Stored as team_leader but sent under the part name leader.
-	    	tempStr = new StringBody(this.nameValuePairs.get(4).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(4).getValue(), UTF8);
 	    	multipartContent.addPart("leader", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(5).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(5).getValue(), UTF8);
 	    	multipartContent.addPart("map_utm_e", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(6).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(6).getValue(), UTF8);
 	    	multipartContent.addPart("map_utm_n", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(7).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(7).getValue(), UTF8);
 	    	multipartContent.addPart("main_site_type", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(8).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(8).getValue(), UTF8);
 	    	multipartContent.addPart("fao_landuse", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(9).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(9).getValue(), UTF8);
 	    	multipartContent.addPart("forest_type", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(10).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(10).getValue(), UTF8);
 	    	multipartContent.addPart("crown_cover", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(11).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(11).getValue(), UTF8);
 	    	multipartContent.addPart("centre", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(12).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(12).getValue(), UTF8);
 	    	multipartContent.addPart("n", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(13).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(13).getValue(), UTF8);
 	    	multipartContent.addPart("e", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(14).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(14).getValue(), UTF8);
 	    	multipartContent.addPart("s", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(15).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(15).getValue(), UTF8);
 	    	multipartContent.addPart("w", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(16).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(16).getValue(), UTF8);
 	    	multipartContent.addPart("promark", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(17).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(17).getValue(), UTF8);
 	    	multipartContent.addPart("mmcx", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(18).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(18).getValue(), UTF8);
 	    	multipartContent.addPart("file_name", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(19).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(19).getValue(), UTF8);
 	    	multipartContent.addPart("logging_time", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(20).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(20).getValue(), UTF8);
 	    	multipartContent.addPart("gps_n", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(21).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(21).getValue(), UTF8);
 	    	multipartContent.addPart("gps_e", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(22).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(22).getValue(), UTF8);
 	    	multipartContent.addPart("altitude", tempStr);
 	    	// Index 29 is zone. Indices 23 to 28 are skipped here, and username (27) is added
 	    	// after the photos.
-	    	tempStr = new StringBody(this.nameValuePairs.get(29).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(29).getValue(), UTF8);
 	    	multipartContent.addPart("zone", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(36).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(36).getValue(), UTF8);
 	    	multipartContent.addPart("plot_remarks", tempStr);
-	    	tempStr = new StringBody(this.nameValuePairs.get(37).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(37).getValue(), UTF8);
 	    	multipartContent.addPart("gid", tempStr);
 	    	Log.e("GIDnumber", "=="+this.nameValuePairs.get(37).getValue()+"!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-	    	tempStr = new StringBody(this.nameValuePairs.get(38).getValue());
+	    	tempStr = new StringBody(this.nameValuePairs.get(38).getValue(), UTF8);
 	    	multipartContent.addPart("fclass_id", tempStr);
 	    	Log.e("FIDnumber", "=="+this.nameValuePairs.get(38).getValue()+"!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 	    	
@@ -266,12 +271,12 @@ public class guiData {
 		    	FileBody bin = new FileBody(imageFile);
 		    	multipartContent.addPart("attachment1", bin);
 		    	Log.e("PIERWSZAFOTA", this.nameValuePairs.get(45).getName()+"=="+this.nameValuePairs.get(45).getValue()+"/"+instance.getData("photoPath1"));
-		    	tempStr = new StringBody(instance.getData("description1"));
+		    	tempStr = new StringBody(instance.getData("description1"), UTF8);
 		    	multipartContent.addPart("description1", tempStr);
 	    	} else {
-	    		StringBody noPhoto = new StringBody("false");
+	    		StringBody noPhoto = new StringBody("false", UTF8);
 		    	multipartContent.addPart("attachment1", noPhoto);
-		    	tempStr = new StringBody("");
+		    	tempStr = new StringBody("", UTF8);
 		    	multipartContent.addPart("description1", tempStr);
 	    	}
 
@@ -282,12 +287,12 @@ public class guiData {
 		    	FileBody bin = new FileBody(imageFile);
 		    	multipartContent.addPart("attachment2", bin);
 		    	Log.e("DRUGAFOTA", this.nameValuePairs.get(46).getName()+"=="+this.nameValuePairs.get(46).getValue()+"/"+instance.getData("photoPath2"));
-		    	tempStr = new StringBody(instance.getData("description2"));
+		    	tempStr = new StringBody(instance.getData("description2"), UTF8);
 		    	multipartContent.addPart("description2", tempStr);
 	    	} else {
-	    		StringBody noPhoto = new StringBody("false");
+	    		StringBody noPhoto = new StringBody("false", UTF8);
 		    	multipartContent.addPart("attachment2", noPhoto);
-		    	tempStr = new StringBody("");
+		    	tempStr = new StringBody("", UTF8);
 		    	multipartContent.addPart("description2", tempStr);
 	    	}
 	    	
@@ -297,12 +302,12 @@ public class guiData {
 		    	FileBody bin = new FileBody(imageFile);
 		    	multipartContent.addPart("attachment3", bin);
 		    	Log.e("TRZECIAFOTA", this.nameValuePairs.get(47).getName()+"=="+this.nameValuePairs.get(47).getValue()+"/"+instance.getData("photoPath3"));
-		    	tempStr = new StringBody(instance.getData("description3"));
+		    	tempStr = new StringBody(instance.getData("description3"), UTF8);
 		    	multipartContent.addPart("description3", tempStr);
 	    	} else {
-	    		StringBody noPhoto = new StringBody("false");
+	    		StringBody noPhoto = new StringBody("false", UTF8);
 		    	multipartContent.addPart("attachment3", noPhoto);
-		    	tempStr = new StringBody("");
+		    	tempStr = new StringBody("", UTF8);
 		    	multipartContent.addPart("description3", tempStr);
 	    	}
 	    	
@@ -311,18 +316,18 @@ public class guiData {
 		    	imageFile = new File(instance.getData("photoPath4"));
 		    	FileBody bin = new FileBody(imageFile);
 		    	multipartContent.addPart("attachment4", bin);
-		    	Log.e("CZWARTAFOTA", this.nameValuePairs.get(50).getName()+"=="+this.nameValuePairs.get(50).getValue()+"/"+instance.getData("photoPath4"));
-		    	tempStr = new StringBody(instance.getData("description4"));
+		    	Log.e("CZWARTAFOTA", this.nameValuePairs.get(48).getName()+"=="+this.nameValuePairs.get(48).getValue()+"/"+instance.getData("photoPath4"));
+		    	tempStr = new StringBody(instance.getData("description4"), UTF8);
 		    	multipartContent.addPart("description4", tempStr);
 	    	} else {
-	    		StringBody noPhoto = new StringBody("false");
+	    		StringBody noPhoto = new StringBody("false", UTF8);
 		    	multipartContent.addPart("attachment4", noPhoto);
-		    	tempStr = new StringBody("");
+		    	tempStr = new StringBody("", UTF8);
 		    	multipartContent.addPart("description4", tempStr);
 	    	}
 	    	
 	    	// username of the user who made the measurement and trees
-	    	tempStr = new StringBody(nameValuePairs.get(27).getValue());
+	    	tempStr = new StringBody(nameValuePairs.get(27).getValue(), UTF8);
 	    	multipartContent.addPart("username", tempStr);
 	    	
 	    	// every tree occupies 9 consecutive entries in tallyTrees; j numbers the trees from 1
@@ -330,7 +335,7 @@ public class guiData {
 	    	int j = 0;
 	    	
 			while (i<tallyTrees.size()) {
-				tempStr = new StringBody(tallyTrees.get(i));
+				tempStr = new StringBody(tallyTrees.get(i), UTF8);
 				// With i = 10 the value is the second field of the second tree and is sent as
 				// speciesName2. A list whose size is not a multiple of 9 sends a last tree with
 				// only its first fields.

@@ -105,12 +105,13 @@ public class requestData {
 			HttpResponse response = client
 					.execute(new HttpGet(
 							"http://www.sendname.example/android/sendName.php"));
-			response.getEntity().getContent();
+			response.getEntity().getContent().close();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 		Log.e(this.getClass().getSimpleName(), "send  task - end");
 	}
 

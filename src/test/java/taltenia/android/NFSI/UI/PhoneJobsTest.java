@@ -17,7 +17,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -30,7 +29,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -144,11 +142,11 @@ public class PhoneJobsTest {
 		assertEquals("Time" + text(R.string.followingIsIncorrect), dialogMessage());
 	}
 
-	private gpsActivity getLocation(ActivityController<referenceActivity> reference) {
+	private ActivityController<gpsActivity> getLocation(ActivityController<referenceActivity> reference) {
 		reference.get().findViewById(R.id.cmdGetLocation).performClick();
 		Intent intent = shadowOf(reference.get()).getNextStartedActivity();
 		reference.pause();
-		return Robolectric.buildActivity(gpsActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(gpsActivity.class, intent).setup();
 	}
 
 	private static LocationManager locations() {
@@ -168,18 +166,22 @@ public class PhoneJobsTest {
 	public void getLocationFillsCoordinatesAndAltitude() throws Exception {
 		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		ActivityController<referenceActivity> reference = Robolectric.buildActivity(referenceActivity.class).setup();
-		gpsActivity gps = getLocation(reference);
+		ActivityController<gpsActivity> gps = getLocation(reference);
 		shadowOf(locations()).simulateLocation(fix(54.35, 18.65, 40));
-		waitFor(gps::isFinishing);
+		waitFor(gps.get()::isFinishing);
+		gps.pause().stop().destroy();
 		reference.resume();
 		assertEquals("54.35", shown(reference.get(), R.id.txtLatitude));
 		assertEquals("18.65", shown(reference.get(), R.id.txtLongitude));
 		assertEquals("12.5", shown(reference.get(), R.id.txtAltitude));
+		shadowOf(locations()).simulateLocation(fix(1, 2, 3));
+		idle();
+		assertEquals("54.35", plot.getData("gps_n"));
 
 		Robolectric.buildActivity(loginActivity.class).setup().get().findViewById(R.id.chckAltitudeSource).performClick();
 		gps = getLocation(reference);
 		shadowOf(locations()).simulateLocation(fix(50.06, 19.94, 230.5));
-		waitFor(gps::isFinishing);
+		waitFor(gps.get()::isFinishing);
 		reference.resume();
 		assertEquals("50.06", shown(reference.get(), R.id.txtLatitude));
 		assertEquals("230.5", shown(reference.get(), R.id.txtAltitude));
@@ -189,14 +191,14 @@ public class PhoneJobsTest {
 	public void getLocationWithoutFixOrGps() throws Exception {
 		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		ActivityController<referenceActivity> reference = Robolectric.buildActivity(referenceActivity.class).setup();
-		gpsActivity gps = getLocation(reference);
+		gpsActivity gps = getLocation(reference).get();
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
 		waitFor(gps::isFinishing);
 		reference.resume();
 		assertEquals(text(R.string.cantGetCoords1) + "30" + text(R.string.cantGetCoords2), dialogMessage());
 
 		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		gps = getLocation(reference);
+		gps = getLocation(reference).get();
 		assertEquals(text(R.string.confirmGPSEnable), dialogMessage());
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(gps.isFinishing());
@@ -238,25 +240,39 @@ public class PhoneJobsTest {
 		}
 	}
 
-	@Test
-	public void photoSlotTakesThePictureAndDescriptions() throws Exception {
-		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
-		cameraActivity camera = Robolectric.buildActivity(cameraActivity.class).setup().get();
-		camera.findViewById(R.id.imageToShow2).performClick();
+	/** Taps a photo slot and writes a photo where the capture intent asks, as the camera app does. */
+	private static Intent takePhoto(cameraActivity camera, int slot) throws Exception {
+		camera.findViewById(slot).performClick();
 		Intent capture = shadowOf(camera).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertTrue(output.getPath().contains("/ArboWebForest/"));
-		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		PlotsOnPhoneTest.writePhoto(output.getLastPathSegment(), 40);
+		return capture;
+	}
+
+	@Test
+	public void photoSlotTakesThePictureAndDescriptions() throws Exception {
+		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+		ActivityController<cameraActivity> controller = Robolectric.buildActivity(cameraActivity.class).setup();
+		cameraActivity camera = controller.get();
+		Intent capture = takePhoto(camera, R.id.imageToShow2);
 		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
 		assertTrue(((ImageView) camera.findViewById(R.id.imageToShow2)).getDrawable() instanceof BitmapDrawable);
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals(output.getPath(), plot.getData("photoPath2"));
 		type(camera, R.id.description2, "stand edge");
 		type(camera, R.id.description4, "stump");
 		assertEquals("stand edge", plot.getData("description2"));
 		assertEquals("stump", plot.getData("description4"));
+
+		// The screen is recreated while the camera app is open.
+		capture = takePhoto(camera, R.id.imageToShow3);
+		camera = controller.recreate().get();
+		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+		assertTrue(((ImageView) camera.findViewById(R.id.imageToShow3)).getDrawable() instanceof BitmapDrawable);
+		output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(output.getPath(), plot.getData("photoPath3"));
 	}
 
 	@Test

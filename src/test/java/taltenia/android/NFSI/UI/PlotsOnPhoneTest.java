@@ -13,6 +13,7 @@ import static taltenia.android.NFSI.UI.ServerJobsTest.enterTree;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import taltenia.android.NFSI.Stub;
 import taltenia.android.NFSI.database.createDB;
@@ -63,16 +65,33 @@ public class PlotsOnPhoneTest {
 	private void enterPlot(String block, String cluster, String photoName) throws Exception {
 		type(this.cluster.get(), R.id.txtNumber, block);
 		type(this.cluster.get(), R.id.txtClusterNumber, cluster);
-		File photo = new File(Environment.getExternalStorageDirectory(), "ArboWebForest/" + photoName);
-		photo.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File photo = writePhoto(photoName, 40);
 		plot.setData(Arrays.<NameValuePair>asList(new BasicNameValuePair("photoPath1", photo.getPath()),
 				new BasicNameValuePair("description1", "north edge")));
 		enterTree(tally.get(), "101", "30");
 		click(R.id.cmdRight);
 		enterTree(tally.get(), "102", "40");
+	}
+
+	static File photoFile(String name) {
+		return new File(Environment.getExternalStorageDirectory(), "ArboWebForest/" + name);
+	}
+
+	/** A photo of the given width in the photo folder, as the camera app leaves one. */
+	static File writePhoto(String name, int width) throws Exception {
+		File photo = photoFile(name);
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return photo;
+	}
+
+	static int photoWidth(String name) {
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(photoFile(name).getPath(), bounds);
+		return bounds.outWidth;
 	}
 
 	@Test
@@ -91,17 +110,31 @@ public class PlotsOnPhoneTest {
 		assertEquals(text(R.string.plotSavedLocally), dialogMessage());
 		assertEquals("[1_12_34]", phone.getPlotsList().toString());
 		assertEquals("45", phone.getAllPlotTreeData(1).get(9 + 2));
+
+		new File(plot.getData("photoPath1")).delete();
+		click(R.id.cmdSaveToPhone);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(text(R.string.plotNotSavedLocally), dialogMessage());
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void managePlotsLoadsTheChosenPlotIntoEveryTab() throws Exception {
 		enterPlot("12", "34", "p1.jpg");
+		plot.setData(Arrays.<NameValuePair>asList(new BasicNameValuePair("photoPath2", writePhoto("p1b.jpg", 20).getPath()),
+				new BasicNameValuePair("altitude", "230.5")));
 		click(R.id.cmdSaveToPhone);
 		click(R.id.cmdNewPlot);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		cluster.pause().resume();
 		enterPlot("56", "78", "p2.jpg");
+		click(R.id.cmdRight);
+		enterTree(tally.get(), "103", "50");
+		click(R.id.cmdRight);
+		enterTree(tally.get(), "104", "60");
 		click(R.id.cmdSaveToPhone);
+		photoFile("p1.jpg").delete();
+		photoFile("p1b.jpg").delete();
 
 		click(R.id.cmdManagePlots);
 		tally.pause();
@@ -115,13 +148,25 @@ public class PlotsOnPhoneTest {
 		assertEquals("1", plot.getData("gid"));
 		assertEquals("101", shown(tally.get(), R.id.txtSpeciesCode));
 		assertEquals(18, plot.tallyTrees.size());
+		assertEquals(40, photoWidth("p1.jpg"));
+		assertEquals(20, photoWidth("p1b.jpg"));
+		click(R.id.cmdRight);
+		assertEquals("2", shown(tally.get(), R.id.lblTreeNumber));
+		assertEquals("102", shown(tally.get(), R.id.txtSpeciesCode));
+		assertEquals("101", plot.tallyTrees.get(0));
 		cluster.pause().resume();
 		assertEquals("12", shown(cluster.get(), R.id.txtNumber));
 		assertEquals("34", shown(cluster.get(), R.id.txtClusterNumber));
+		referenceActivity reference = Robolectric.buildActivity(referenceActivity.class).setup().get();
+		idle();
+		assertEquals("230.5", shown(reference, R.id.txtAltitude));
+		assertEquals("230.5", plot.getData("altitude"));
+		photoFile("p1b.jpg").delete();
 		cameraActivity camera = Robolectric.buildActivity(cameraActivity.class).setup().get();
 		assertTrue(((ImageView) camera.findViewById(R.id.imageToShow1)).getDrawable() instanceof BitmapDrawable);
 		assertEquals("north edge", shown(camera, R.id.description1));
 		assertTrue(plot.getData("photoPath1").endsWith("/ArboWebForest/p1.jpg"));
+		assertEquals(20, photoWidth("p1b.jpg"));
 	}
 
 	@Test

@@ -13,9 +13,12 @@ import static taltenia.android.NFSI.Stub.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -31,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.PlotService;
 import taltenia.android.NFSI.Stub;
@@ -96,11 +101,11 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void updateCheckOffersNewerVersionOnly() {
+	public void updateCheckOffersNewerVersionOnly() throws Exception {
 		preferences.edit().putBoolean("autoUpdate", true).commit();
 		System.setProperty("stub.latestVersion", "1.1");
 		clusterActivity cluster = Robolectric.buildActivity(clusterActivity.class).setup().get();
-		assertEquals(text(R.string.newVersionAvailable), dialogMessage());
+		waitFor(() -> text(R.string.newVersionAvailable).equals(dialogMessage()));
 		answer(AlertDialog.BUTTON_POSITIVE);
 		Intent browser = shadowOf(cluster).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -108,6 +113,16 @@ public class ServerJobsTest {
 
 		ShadowAlertDialog.reset();
 		System.setProperty("stub.latestVersion", "1.0");
+		Robolectric.buildActivity(clusterActivity.class).setup();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// A phone with no mobile radio, out of Wi-Fi range, asking for updates over 3G only.
+		ConnectivityManager connectivity = (ConnectivityManager) cluster.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		preferences.edit().putBoolean("autoUpdate3G", true).commit();
+		System.setProperty("stub.latestVersion", "1.1");
 		Robolectric.buildActivity(clusterActivity.class).setup();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
@@ -134,6 +149,7 @@ public class ServerJobsTest {
 		clusterActivity cluster = Robolectric.buildActivity(clusterActivity.class).setup().get();
 		type(cluster, R.id.txtNumber, "12");
 		type(cluster, R.id.txtClusterNumber, "34");
+		type(cluster, R.id.txtPlotRemarks, "Bór świeży");
 		guiData.getInstance().getData().set(45,
 				new org.apache.http.message.BasicNameValuePair("photoPath1", photo.getPath()));
 		charactersticsActivity tally = Robolectric.buildActivity(charactersticsActivity.class).setup().get();
@@ -156,6 +172,7 @@ public class ServerJobsTest {
 		assertEquals("ranger", plot.username);
 		assertEquals("12", plot.fields.get("block_number"));
 		assertEquals("34", plot.fields.get("cluster_number"));
+		assertEquals("Bór świeży", plot.fields.get("plot_remarks"));
 		assertEquals(2, plot.trees.size());
 		assertEquals("102", plot.trees.get(1).get("speciesCode"));
 		assertEquals("40", plot.trees.get(1).get("d"));
@@ -207,13 +224,20 @@ public class ServerJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void uploadPostsTheChosenPhonePlots() throws Exception {
 		saveGUIDatatoPhone phone = new saveGUIDatatoPhone(
 				new createDB(RuntimeEnvironment.getApplication()).openDataBase());
 		guiData plot = guiData.getInstance();
+		File first = PlotsOnPhoneTest.writePhoto("u1.jpg", 40);
+		File second = PlotsOnPhoneTest.writePhoto("u2.jpg", 20);
 		plot.setData(java.util.Arrays.<org.apache.http.NameValuePair>asList(
-				new org.apache.http.message.BasicNameValuePair("block_number", "8")));
+				new org.apache.http.message.BasicNameValuePair("block_number", "8"),
+				new org.apache.http.message.BasicNameValuePair("photoPath1", first.getPath()),
+				new org.apache.http.message.BasicNameValuePair("photoPath2", second.getPath())));
 		phone.saveData(plot);
+		first.delete();
+		second.delete();
 		logIn("ranger", "secret");
 		serverManagementActivity screen = openServerPlots(true);
 		assertEquals("Plot_1_8_", screen.getListView().getAdapter().getItem(0));
@@ -221,6 +245,8 @@ public class ServerJobsTest {
 		screen.findViewById(R.id.cmdUploadSelected).performClick();
 		waitFor(screen::isFinishing);
 		assertEquals("8", stub.plots.get(1).fields.get("block_number"));
+		assertEquals(20, PlotsOnPhoneTest.photoWidth("u2.jpg"));
+		assertEquals(second.length(), stub.plots.get(1).photos.get("attachment2").length);
 
 		logIn("", "");
 		screen = openServerPlots(true);
