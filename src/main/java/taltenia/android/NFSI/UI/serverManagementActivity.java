@@ -462,6 +462,10 @@ public class serverManagementActivity extends ListActivity implements
 						Log.e("serverGID", "==" + serverGID);
 
 						plot = plotsdb.requestPlotsData(serverGID, "");
+						// A plot the server no longer gives is skipped, so the worker still ends
+						// and closes the progress dialog.
+						if (plot.size() == 0)
+							continue;
 
 						Log.e("PLOTzservera", "==" + plot.get(0));
 

@@ -212,6 +212,8 @@ public class ServerJobsTest {
 		assertFalse(list.isItemChecked(0) || list.isItemChecked(1));
 
 		shadowOf((android.widget.AbsListView) list).performItemClick(0);
+		shadowOf((android.widget.AbsListView) list).performItemClick(1);
+		stub.plots.remove(5);
 		screen.findViewById(R.id.cmdDownloadSelected).performClick();
 		waitFor(screen::isFinishing);
 		saveGUIDatatoPhone phone = new saveGUIDatatoPhone(new createDB(screen).openDataBase());
