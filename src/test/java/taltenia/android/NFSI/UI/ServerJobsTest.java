@@ -122,7 +122,6 @@ public class ServerJobsTest {
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
 		preferences.edit().putBoolean("autoUpdate3G", true).commit();
-		System.setProperty("stub.latestVersion", "1.1");
 		Robolectric.buildActivity(clusterActivity.class).setup();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
