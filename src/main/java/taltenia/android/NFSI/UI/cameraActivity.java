@@ -309,7 +309,6 @@ public class cameraActivity extends Activity implements android.view.View.OnClic
 										try (FileOutputStream fos = new FileOutputStream(imageFile)) {
 											bitmapimage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 											fos.flush();
-											fos.close();
 										} catch (Exception e) {
 											e.printStackTrace();
 										}

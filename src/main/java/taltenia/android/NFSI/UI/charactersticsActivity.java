@@ -876,7 +876,6 @@ public class charactersticsActivity extends Activity implements
 														Bitmap.CompressFormat.JPEG,
 														100, fos);
 												fos.flush();
-												fos.close();
 
 											} catch (Exception ex) {
 												ex.printStackTrace();

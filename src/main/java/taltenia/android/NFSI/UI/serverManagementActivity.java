@@ -621,7 +621,6 @@ public class serverManagementActivity extends ListActivity implements
 														100, fos);
 
 												fos.flush();
-												fos.close();
 											} catch (final Exception e) {
 												e.printStackTrace();
 											}
