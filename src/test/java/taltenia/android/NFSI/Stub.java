@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -21,7 +26,7 @@ import taltenia.android.NFSI.general.guiData;
 /**
  * Test helpers: the plot web service stub, started once and set as the app's server before any
  * app class reads it; a fresh plot; waiting for the app's worker threads; typing, reading views
- * and answering dialogs.
+ * and answering dialogs; photos in the app's photo folder.
  */
 public final class Stub {
 	private static PlotService service;
@@ -88,5 +93,26 @@ public final class Stub {
 	public static void answer(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		idle();
+	}
+
+	public static File photoFile(String name) {
+		return new File(Environment.getExternalStorageDirectory(), "ArboWebForest/" + name);
+	}
+
+	/** A photo of the given width in the photo folder, as the camera app leaves one. */
+	public static File writePhoto(String name, int width) throws Exception {
+		File photo = photoFile(name);
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return photo;
+	}
+
+	public static int photoWidth(String name) {
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(photoFile(name).getPath(), bounds);
+		return bounds.outWidth;
 	}
 }

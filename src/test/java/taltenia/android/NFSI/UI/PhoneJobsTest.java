@@ -247,7 +247,7 @@ public class PhoneJobsTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertTrue(output.getPath().contains("/ArboWebForest/"));
-		PlotsOnPhoneTest.writePhoto(output.getLastPathSegment(), 40);
+		Stub.writePhoto(output.getLastPathSegment(), 40);
 		return capture;
 	}
 

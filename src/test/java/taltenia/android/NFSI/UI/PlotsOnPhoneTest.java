@@ -9,17 +9,16 @@ import static taltenia.android.NFSI.Stub.type;
 import static taltenia.android.NFSI.Stub.idle;
 import static taltenia.android.NFSI.Stub.shown;
 import static taltenia.android.NFSI.Stub.answer;
+import static taltenia.android.NFSI.Stub.photoFile;
+import static taltenia.android.NFSI.Stub.photoWidth;
+import static taltenia.android.NFSI.Stub.writePhoto;
 import static taltenia.android.NFSI.UI.ServerJobsTest.enterTree;
 
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.apache.http.NameValuePair;
@@ -71,27 +70,6 @@ public class PlotsOnPhoneTest {
 		enterTree(tally.get(), "101", "30");
 		click(R.id.cmdRight);
 		enterTree(tally.get(), "102", "40");
-	}
-
-	static File photoFile(String name) {
-		return new File(Environment.getExternalStorageDirectory(), "ArboWebForest/" + name);
-	}
-
-	/** A photo of the given width in the photo folder, as the camera app leaves one. */
-	static File writePhoto(String name, int width) throws Exception {
-		File photo = photoFile(name);
-		photo.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return photo;
-	}
-
-	static int photoWidth(String name) {
-		BitmapFactory.Options bounds = new BitmapFactory.Options();
-		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(photoFile(name).getPath(), bounds);
-		return bounds.outWidth;
 	}
 
 	@Test

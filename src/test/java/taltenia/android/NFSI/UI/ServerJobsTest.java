@@ -230,8 +230,8 @@ public class ServerJobsTest {
 		saveGUIDatatoPhone phone = new saveGUIDatatoPhone(
 				new createDB(RuntimeEnvironment.getApplication()).openDataBase());
 		guiData plot = guiData.getInstance();
-		File first = PlotsOnPhoneTest.writePhoto("u1.jpg", 40);
-		File second = PlotsOnPhoneTest.writePhoto("u2.jpg", 20);
+		File first = Stub.writePhoto("u1.jpg", 40);
+		File second = Stub.writePhoto("u2.jpg", 20);
 		plot.setData(java.util.Arrays.<org.apache.http.NameValuePair>asList(
 				new org.apache.http.message.BasicNameValuePair("block_number", "8"),
 				new org.apache.http.message.BasicNameValuePair("photoPath1", first.getPath()),
@@ -246,7 +246,7 @@ public class ServerJobsTest {
 		screen.findViewById(R.id.cmdUploadSelected).performClick();
 		waitFor(screen::isFinishing);
 		assertEquals("8", stub.plots.get(1).fields.get("block_number"));
-		assertEquals(20, PlotsOnPhoneTest.photoWidth("u2.jpg"));
+		assertEquals(20, Stub.photoWidth("u2.jpg"));
 		assertEquals(second.length(), stub.plots.get(1).photos.get("attachment2").length);
 
 		logIn("", "");
