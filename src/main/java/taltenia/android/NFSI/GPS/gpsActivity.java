@@ -268,10 +268,10 @@ public class gpsActivity extends Activity{
     }
 	
 	private class MyLocationListener implements LocationListener{
-		public void onLocationChanged(Location location1){
-			if(location1!=null){
+		public void onLocationChanged(Location location){
+			if(location!=null){
 				// Setting loc ends the wait loop, which then closes the dialog and the activity.
-				loc = location1;
+				loc = location;
 				
                 List<NameValuePair> finalData = guidata.getData();
                 // When entry 28 holds "true", altitude comes from the elevation web service; any
@@ -280,14 +280,14 @@ public class gpsActivity extends Activity{
                 Log.e("ALTITUDESRC","=="+finalData.get(28).getName());
                 double coord_z;
     			if("true".equals(altitudeSource)){
-    				coord_z = getAltitude(location1.getLongitude(),location1.getLatitude());
+    				coord_z = getAltitude(location.getLongitude(),location.getLatitude());
     			}else{
-    				coord_z = location1.getAltitude();
+    				coord_z = location.getAltitude();
     			}		
 								
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
-				nameValuePairs.add(new BasicNameValuePair("gps_n", String.valueOf(location1.getLatitude())));
-				nameValuePairs.add(new BasicNameValuePair("gps_e", String.valueOf(location1.getLongitude())));
+				nameValuePairs.add(new BasicNameValuePair("gps_n", String.valueOf(location.getLatitude())));
+				nameValuePairs.add(new BasicNameValuePair("gps_e", String.valueOf(location.getLongitude())));
 				nameValuePairs.add(new BasicNameValuePair("gpscoords", "true"));
 				nameValuePairs.add(new BasicNameValuePair("gpsdisabled", "false"));				
 				// A NaN altitude is stored as an empty string, so "altitude" is always present

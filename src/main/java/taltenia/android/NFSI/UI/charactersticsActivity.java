@@ -52,7 +52,7 @@ public class charactersticsActivity extends Activity implements
 	txtHCrown, txtBase, txtBaseCrown, txtRemarks;
 	private Button cmdSaveToServer, cmdSaveToPhone, cmdManagePlots,
 	cmdDeletePlot, cmdDownloadPlot, cmdUploadPlot,
-	cmdNewPlot, cmdNext, cmdLast, cmdDelete, cmdSearchTree;
+	cmdNewPlot, cmdNext, cmdPrevious, cmdDelete, cmdSearchTree;
 	private Spinner cmbSampleType;
 	
 	private String speciesCode, speciesName, d,  h, hCrown, base, baseCrown, remarks;
@@ -254,8 +254,8 @@ public class charactersticsActivity extends Activity implements
 		cmdNewPlot = (Button) findViewById(R.id.cmdNewPlot);
 		cmdNewPlot.setOnClickListener(this);
 
-		cmdLast = (Button) findViewById(R.id.cmdLeft);
-		cmdLast.setOnClickListener(this);
+		cmdPrevious = (Button) findViewById(R.id.cmdLeft);
+		cmdPrevious.setOnClickListener(this);
 
 		cmdNext = (Button) findViewById(R.id.cmdRight);
 		cmdNext.setOnClickListener(this);
@@ -622,7 +622,7 @@ public class charactersticsActivity extends Activity implements
 
 		saveDatatoServer saveData = new saveDatatoServer();
 
-		resultFromServer = saveData.testOperation(finalData);
+		resultFromServer = saveData.savePlot(finalData);
 
 		// Must stay last: handleMessage reads resultFromServer and dismisses pd, which was shown
 		// before the thread started.

@@ -42,14 +42,14 @@ public class managementActivity extends ListActivity implements  View.OnClickLis
     	
         plotsdb = new saveGUIDatatoPhone(db);
         Log.e("managementActivity", "onCREATE");
-        ArrayList<String> d = plotsdb.getPlotsList();
-        Log.e("d.size=",String.valueOf(d.size()));
+        ArrayList<String> plotList = plotsdb.getPlotsList();
+        Log.e("plotList.size=",String.valueOf(plotList.size()));
         database.close();
-        if (d.size()!=0) {
-            plots = new String[d.size()]; 
-            for(int i=0; i<d.size(); i++)
+        if (plotList.size()!=0) {
+            plots = new String[plotList.size()]; 
+            for(int i=0; i<plotList.size(); i++)
             {
-            	plots[i] = "Plot_" + d.get(i).toString();
+            	plots[i] = "Plot_" + plotList.get(i).toString();
             }
             adapter = new ArrayAdapter<String>(this, R.layout.localplotrow, R.id.plotlabel, plots);
             setListAdapter(adapter);

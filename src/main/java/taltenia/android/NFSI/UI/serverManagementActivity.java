@@ -116,7 +116,7 @@ public class serverManagementActivity extends ListActivity implements
 	};
 	private SharedPreferences app_preferences;
 
-	public void onClick(final View arg0) {
+	public void onClick(final View v) {
 
 	}
 
@@ -639,15 +639,15 @@ public class serverManagementActivity extends ListActivity implements
 																+ photoName,
 														options);
 
-										List<NameValuePair> nameValuePairs1;
-										nameValuePairs1 = new ArrayList<NameValuePair>(
+										List<NameValuePair> photoPairs;
+										photoPairs = new ArrayList<NameValuePair>(
 												1);
 										// Sets the path and description for slot j alone, on top
 										// of the plot data already set.
-										nameValuePairs1
+										photoPairs
 												.add(new BasicNameValuePair(
 														"photoPath" + j, _path));
-										nameValuePairs1
+										photoPairs
 												.add(new BasicNameValuePair(
 														"description" + j,
 														description));
@@ -655,7 +655,7 @@ public class serverManagementActivity extends ListActivity implements
 										Log.e("SAVEDphotoPath" + j, "=="
 												+ _path);
 
-										guidata.setData(nameValuePairs1);
+										guidata.setData(photoPairs);
 
 									}
 
@@ -669,7 +669,7 @@ public class serverManagementActivity extends ListActivity implements
 						// Each plot is sent as its own multipart request built from the current
 						// guiData.
 						final saveDatatoServer saveData = new saveDatatoServer();
-						saveData.testOperation(guidata.getMultipartEntity());
+						saveData.savePlot(guidata.getMultipartEntity());
 
 					}
 					db.close();

@@ -14,7 +14,7 @@ public class saveDatatoServer {
 	 * Posts the plot to the save URL and returns the reply ("Success\n" when stored). When the
 	 * post fails it returns the error's text instead, as checkDataonServer does.
 	 */
-	public String testOperation(MultipartEntity entity) {
+	public String savePlot(MultipartEntity entity) {
 		String RESULT = "";
 		try {
 			RESULT = HTTPPoster.doPost(constants.saveURL, entity);

@@ -115,17 +115,17 @@ public class saveGUIDatatoPhone {
             }
 
             for (int j = 0; j < treeNum; j++) {
-                ContentValues initialValues1 = new ContentValues();
+                ContentValues treeValues = new ContentValues();
                 // save tree number, application generated!
-                initialValues1.put(FIELD_NAMES_TREE[2], j + 1);
+                treeValues.put(FIELD_NAMES_TREE[2], j + 1);
                 // save tree fid
-                initialValues1.put(FIELD_NAMES_TREE[1], gid);
+                treeValues.put(FIELD_NAMES_TREE[1], gid);
                 for (i = 3; i < treeLen; i++) {
                     String fieldName = FIELD_NAMES_TREE[i];
                     Log.e("zapisane do " + FIELD_NAMES_TREE[i], "=" + data.tallyTrees.get(j * (treeLen - 3) + i - 3));
-                    initialValues1.put(fieldName, data.tallyTrees.get(j * (treeLen - 3) + i - 3));
+                    treeValues.put(fieldName, data.tallyTrees.get(j * (treeLen - 3) + i - 3));
                 }
-                result = db.insert(TABLE_LIDAR_TREE, null, initialValues1);
+                result = db.insert(TABLE_LIDAR_TREE, null, treeValues);
             }
 
             for (i = 1; i <= 4; i++) {
