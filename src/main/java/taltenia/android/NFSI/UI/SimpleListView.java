@@ -87,7 +87,7 @@ public class SimpleListView extends ListActivity {
         resultFromServer = plotsdb.requestPlotsData("list","");
         plots = new String[resultFromServer.size()];
 		for (int i = 0; i < resultFromServer.size(); i++) {
-			plots[i] = "Plot_"+resultFromServer.get(i).toString();
+			plots[i] = "Plot_"+resultFromServer.get(i);
 		}
         
         mainListView = getListView();

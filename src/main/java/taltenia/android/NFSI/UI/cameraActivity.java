@@ -408,16 +408,16 @@ public class cameraActivity extends Activity implements android.view.View.OnClic
 	public void onClick(View v) {
 		// A view matching none of the four slots keeps the previous slot number, and the camera
 		// still starts with it.
-		if(v == (ImageView) findViewById(R.id.imageToShow1)){
+		if(v == findViewById(R.id.imageToShow1)){
 			currentPictureNumber = 1;
 		}
-		else if(v == (ImageView) findViewById(R.id.imageToShow2)){
+		else if(v == findViewById(R.id.imageToShow2)){
 			currentPictureNumber = 2;
 		}
-		else if(v == (ImageView) findViewById(R.id.imageToShow3)){
+		else if(v == findViewById(R.id.imageToShow3)){
 			currentPictureNumber = 3;
 		}
-		else if(v == (ImageView) findViewById(R.id.imageToShow4)){
+		else if(v == findViewById(R.id.imageToShow4)){
 			currentPictureNumber = 4;
 		}
 		startCameraActivity();

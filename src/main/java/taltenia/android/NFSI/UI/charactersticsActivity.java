@@ -149,7 +149,7 @@ public class charactersticsActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.charactersticsactivity);
 
-		dialogs = new taltenia.android.NFSI.general.Dialogs(this);
+		dialogs = new Dialogs(this);
 		alertDialog = dialogs
 				.createAlertDialog(
 						this,
@@ -722,9 +722,9 @@ public class charactersticsActivity extends Activity implements
 			// Slot 3 holds the spinner position and starts at "0" so showTree can parse it with
 			// Integer.valueOf; every other slot starts empty.
 			if (i == 3)
-				treesList.add(new String("0"));
+				treesList.add("0");
 			else
-				treesList.add(new String(""));
+				treesList.add("");
 		}
 	}
 
@@ -791,9 +791,7 @@ public class charactersticsActivity extends Activity implements
 					Log.e("PLOT", "gid=" + tempArr[1]);
 					int gid = Integer.parseInt(tempArr[1]);
 
-					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(40);
-
-					nameValuePairs = guidatatoPhone.getAllPlotData(gid);
+					List<NameValuePair> nameValuePairs = guidatatoPhone.getAllPlotData(gid);
 
 					// The flags are set the opposite way to clearEntireForm: the phone ones true,
 					// the new ones false.

@@ -177,7 +177,7 @@ public class loginActivity extends Activity  implements View.OnClickListener, Ru
 				Thread thread = new Thread(this);
 			    thread.start(); 
 			}else{
-				showAlertBox(result.toString());
+				showAlertBox(result);
 			}
 		}else if(v == findViewById(R.id.chckAltitudeSource)){
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);

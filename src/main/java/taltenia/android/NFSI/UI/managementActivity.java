@@ -49,7 +49,7 @@ public class managementActivity extends ListActivity implements  View.OnClickLis
             plots = new String[plotList.size()]; 
             for(int i=0; i<plotList.size(); i++)
             {
-            	plots[i] = "Plot_" + plotList.get(i).toString();
+            	plots[i] = "Plot_" + plotList.get(i);
             }
             adapter = new ArrayAdapter<String>(this, R.layout.localplotrow, R.id.plotlabel, plots);
             setListAdapter(adapter);

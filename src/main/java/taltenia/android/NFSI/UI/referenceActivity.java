@@ -10,7 +10,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -26,7 +25,6 @@ import taltenia.android.NFSI.general.common;
 import taltenia.android.NFSI.general.guiData;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -153,8 +151,6 @@ public class referenceActivity extends Activity implements View.OnClickListener,
             } 
         });
       //PROMARK CHECKBOX
-        
-        String s = (String) DateFormat.format("hh:MM:ss", new Date());
         
         //LINK TO EDITTEXT xml
         txtCrown = (EditText)findViewById(R.id.txtCrownCover);

@@ -76,7 +76,7 @@ public class serverManagementActivity extends ListActivity implements
 					plots = new String[resultFromServer.size()];
 					for (int i = 0; i < resultFromServer.size(); i++)
 						plots[i] = "Plot_"
-								+ resultFromServer.get(i).toString();
+								+ resultFromServer.get(i);
 
 					mainListView = getListView();
 					// A zero (transparent) cache colour hint keeps the layout background visible
@@ -444,9 +444,8 @@ public class serverManagementActivity extends ListActivity implements
 					final saveGUIDatatoPhone savetophone = new saveGUIDatatoPhone(
 							db);
 
-					Log.e("wybrano do sciagniecia", new StringBuilder(
-							String.valueOf(selectedItems.length)).append(
-							" plotow").toString());
+					Log.e("wybrano do sciagniecia", selectedItems.length
+							+ " plotow");
 
 					// The downloads overwrite the shared guiData, so the open plot's gid is
 					// remembered and written back after the loop.
@@ -456,7 +455,7 @@ public class serverManagementActivity extends ListActivity implements
 					for (int i = 0; i < selectedItems.length; i++) {
 
 						// "Plot_42" gives "42".
-						serverGID = selectedItems[i].toString().split(
+						serverGID = selectedItems[i].split(
 								"\\_")[1];
 
 						Log.e("serverGID", "==" + serverGID);
@@ -525,9 +524,8 @@ public class serverManagementActivity extends ListActivity implements
 
 					String serverGID;
 
-					Log.e("wybrano do sciagniecia", new StringBuilder(
-							String.valueOf(selectedItems.length)).append(
-							" plotow").toString());
+					Log.e("wybrano do sciagniecia", selectedItems.length
+							+ " plotow");
 
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 							1);
@@ -542,10 +540,8 @@ public class serverManagementActivity extends ListActivity implements
 
 					for (int i = 0; i < selectedItems.length; i++) {
 
-						serverGID = selectedItems[i].toString().split(
+						serverGID = selectedItems[i].split(
 								"\\_")[1];
-
-						nameValuePairs = new ArrayList<NameValuePair>(40);
 
 						final int gid = Integer.parseInt(serverGID);
 						// The database result replaces the list, and the gid is appended so it
@@ -579,8 +575,7 @@ public class serverManagementActivity extends ListActivity implements
 							} else {
 								final String folder = "/ArboWebForest/";
 
-								int j = 1;
-								for (j = 1; j <= 4; j++) {
+								for (int j = 1; j <= 4; j++) {
 									Log.e("POBRANO", "ZDJECIE" + serverGID);
 
 									// Element 0 is used as the description and element 1 as the
@@ -639,8 +634,7 @@ public class serverManagementActivity extends ListActivity implements
 																+ photoName,
 														options);
 
-										List<NameValuePair> photoPairs;
-										photoPairs = new ArrayList<NameValuePair>(
+										final List<NameValuePair> photoPairs = new ArrayList<NameValuePair>(
 												1);
 										// Sets the path and description for slot j alone, on top
 										// of the plot data already set.
@@ -698,12 +692,9 @@ public class serverManagementActivity extends ListActivity implements
 
 		if (!username.equals("") && !password.equals("")) {
 
-			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
-					1);
-
 			Log.e("RUN", "=" + username);
 
-			nameValuePairs = new ArrayList<NameValuePair>(1);
+			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("username", username));
 			// The username goes into guiData before the worker starts, so every uploaded plot
 			// carries it.

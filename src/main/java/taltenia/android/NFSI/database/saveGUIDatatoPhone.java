@@ -133,7 +133,6 @@ public class saveGUIDatatoPhone {
                 String photoPath;
                 String photoName;
 
-                ContentValues initialValues3 = new ContentValues();
                 photoPath = data.getData("photoPath" + i);
                 Log.e("sciezka", "==" + photoPath);
                 if (!"".equals(photoPath)) {
@@ -263,7 +262,6 @@ public class saveGUIDatatoPhone {
         int len = FIELD_SPECIES_DATA.length;
         int treeNumber = treeArray.length;
         Log.e("iloscDrzewDOzapisu", "==" + treeNumber);
-        String[] ss = new String[len];
 
         for (int j = 0; j < treeNumber - 1; j++) {
             String[] tree = treeArray[j].split("\n");
@@ -433,7 +431,7 @@ public class saveGUIDatatoPhone {
 
         int i = 0;
         while (i < (mCursor.getCount() * 9)) {
-            treesData.add(new String(""));
+            treesData.add("");
             i++;
         }
         mCursor.close();
@@ -479,7 +477,7 @@ public class saveGUIDatatoPhone {
     public boolean isExistingPlot(String gid) {
         boolean isExistingPlot = false;
         Cursor mCursor = db.rawQuery("select count(*) from " + TABLE_LIDAR_PLOT + " where fid=?",
-                new String[]{String.valueOf(gid)});
+                new String[]{gid});
         if (mCursor != null) {
             mCursor.moveToFirst();
             if (mCursor.getInt(0) == 0) {

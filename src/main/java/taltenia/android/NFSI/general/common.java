@@ -18,12 +18,12 @@ public class common {
 	 * Defaults only until verifyTreeData runs. It overwrites them from guiData, and the new values
 	 * stay on this object for later calls.
 	 */
-	private double minDiameter = Double.parseDouble("5");
-	private double maxDiameter = Double.parseDouble("500");
-	private double minHeight = Double.parseDouble("1.3");
-	private double maxHeight = Double.parseDouble("60");
-	private double DHRatioMin = Double.parseDouble("0.5");
-	private double DHRatioMax = Double.parseDouble("3");
+	private double minDiameter = 5;
+	private double maxDiameter = 500;
+	private double minHeight = 1.3;
+	private double maxHeight = 60;
+	private double DHRatioMin = 0.5;
+	private double DHRatioMax = 3;
 	private guiData guidata;
 	
 	public common() {
@@ -46,7 +46,7 @@ public class common {
             // Accepts "", ".", "8", "6." and "6.75" but rejects "6.755", "-1" or "1e2". On
             // rejection oText is restored and the cursor is put at p, which must not exceed the
             // length of oText.
-            boolean isValid = (s.toString().matches("\\d{0,}\\.\\d{0,2}" ) || s.toString().matches("\\d{0,}" )) ? true : false;
+            boolean isValid = (s.toString().matches("\\d{0,}\\.\\d{0,2}" ) || s.toString().matches("\\d{0,}" ));
             if (!isValid) {
             	etext.setText(oText);
             	etext.setSelection(p);
@@ -69,7 +69,7 @@ public class common {
         if (s.equals(etext.getText())) {
             // Allows up to two digits on each side of an optional dot, so "12.30" and "7." pass
             // while "123" and "1.234" do not. The text put back is oMinute, not oText.
-            boolean isValid = (s.toString().matches("\\d{0,2}\\.\\d{0,2}" ) || s.toString().matches("\\d{0,2}" )) ? true : false;
+            boolean isValid = (s.toString().matches("\\d{0,2}\\.\\d{0,2}" ) || s.toString().matches("\\d{0,2}" ));
             if (!isValid) {
             	etext.setText(oMinute);
             	etext.setSelection(p);

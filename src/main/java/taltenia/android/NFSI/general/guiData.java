@@ -156,7 +156,7 @@ public class guiData {
 			if (nameValuePairs.size()==0) {
 				nameValuePairs.add(0, nvps.get(i));
 			} else {
-				if (exists(nvps.get(i).getName().toString())) { 
+				if (exists(nvps.get(i).getName())) { 
 					// Replacing in place keeps the entry's index, which the fixed-index readers
 					// rely on.
 					nameValuePairs.set(location, nvps.get(i));
