@@ -4,6 +4,7 @@ import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.content.res.XmlResourceParser;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -91,9 +92,8 @@ public class SimpleListView extends ListActivity {
 		}
         
         mainListView = getListView();
-		// A cache colour hint of 0 (transparent) lets the list background show through while
-		// scrolling.
-		mainListView.setCacheColorHint(0);
+		// A transparent cache colour hint lets the list background show through while scrolling.
+		mainListView.setCacheColorHint(Color.TRANSPARENT);
 
 		lv_arr = listTODO.toArray(new String[0]);
 

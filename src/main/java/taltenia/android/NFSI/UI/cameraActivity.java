@@ -128,13 +128,12 @@ public class cameraActivity extends Activity implements android.view.View.OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i("MakeMachine", "resultCode: " + resultCode);
 
-		// 0 = RESULT_CANCELED, -1 = RESULT_OK
 		switch (resultCode) {
-		case 0:
+		case RESULT_CANCELED:
 			Log.i("MakeMachine", "User cancelled");
 			break;
 
-		case -1:
+		case RESULT_OK:
 			onPhotoTaken();
 			break;
 		}

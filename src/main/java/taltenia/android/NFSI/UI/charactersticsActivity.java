@@ -77,8 +77,7 @@ public class charactersticsActivity extends Activity implements
 	private int currentTreeNumber = 1;
 	private String resultFromServer = "";
 	/**
-	 * Matches the 9 slots per tree, but the index arithmetic in this class writes 9 directly, so
-	 * changing this value alone alters nothing.
+	 * Number of strings per tree in treesList.
 	 */
 	public final int fieldNumber = 9;
 	private Handler handler;
@@ -672,26 +671,26 @@ public class charactersticsActivity extends Activity implements
 			// Tree n exists once the list holds n*9 entries, and only one blank tree is added
 			// here, which covers stepping one past the last tree. For example, with 2 trees (18
 			// entries), showing tree 3 needs 27, so one createTree call fills slots 18 to 26.
-			if (treesList.size() < treeToShow * 9)
+			if (treesList.size() < treeToShow * fieldNumber)
 				createTree();
 
-			txtSpeciesCode.setText(treesList.get((treeToShow - 1) * 9));
-			txtSpeciesName.setText(treesList.get((treeToShow - 1) * 9 + 1));
-			txtD.setText(treesList.get((treeToShow - 1) * 9 + 2));
+			txtSpeciesCode.setText(treesList.get((treeToShow - 1) * fieldNumber));
+			txtSpeciesName.setText(treesList.get((treeToShow - 1) * fieldNumber + 1));
+			txtD.setText(treesList.get((treeToShow - 1) * fieldNumber + 2));
 
 			try {
 				// A non-numeric stored position falls back to spinner position 4.
 				cmbSampleType.setSelection(Integer.valueOf(treesList
-						.get((treeToShow - 1) * 9 + 3)));
+						.get((treeToShow - 1) * fieldNumber + 3)));
 			} catch (NumberFormatException e) {
 				cmbSampleType.setSelection(4);
 			}
 
-			txtH.setText(treesList.get((treeToShow - 1) * 9 + 4));
-			txtHCrown.setText(treesList.get((treeToShow - 1) * 9 + 5));
-			txtBase.setText(treesList.get((treeToShow - 1) * 9 + 6));
-			txtBaseCrown.setText(treesList.get((treeToShow - 1) * 9 + 7));
-			txtRemarks.setText(treesList.get((treeToShow - 1) * 9 + 8));
+			txtH.setText(treesList.get((treeToShow - 1) * fieldNumber + 4));
+			txtHCrown.setText(treesList.get((treeToShow - 1) * fieldNumber + 5));
+			txtBase.setText(treesList.get((treeToShow - 1) * fieldNumber + 6));
+			txtBaseCrown.setText(treesList.get((treeToShow - 1) * fieldNumber + 7));
+			txtRemarks.setText(treesList.get((treeToShow - 1) * fieldNumber + 8));
 			isDataFromDB = false;
 		}
 	}
@@ -699,26 +698,26 @@ public class charactersticsActivity extends Activity implements
 	// Function which saves tree data to the vector list
 	public void saveTree(int treeToSave) {
 		// save it in the list in the correct place given by the treeNumber
-		treesList.set((treeToSave - 1) * 9, txtSpeciesCode.getText()
+		treesList.set((treeToSave - 1) * fieldNumber, txtSpeciesCode.getText()
 				.toString());
-		treesList.set((treeToSave - 1) * 9 + 1, txtSpeciesName.getText()
+		treesList.set((treeToSave - 1) * fieldNumber + 1, txtSpeciesName.getText()
 				.toString());
-		treesList.set((treeToSave - 1) * 9 + 2, txtD.getText().toString());
-		treesList.set((treeToSave - 1) * 9 + 3, String.valueOf(cmbSampleType
+		treesList.set((treeToSave - 1) * fieldNumber + 2, txtD.getText().toString());
+		treesList.set((treeToSave - 1) * fieldNumber + 3, String.valueOf(cmbSampleType
 				.getSelectedItemPosition()));
-		treesList.set((treeToSave - 1) * 9 + 4, txtH.getText().toString());
-		treesList.set((treeToSave - 1) * 9 + 5, txtHCrown.getText().toString());
-		treesList.set((treeToSave - 1) * 9 + 6, txtBase.getText().toString());
-		treesList.set((treeToSave - 1) * 9 + 7, txtBaseCrown.getText()
+		treesList.set((treeToSave - 1) * fieldNumber + 4, txtH.getText().toString());
+		treesList.set((treeToSave - 1) * fieldNumber + 5, txtHCrown.getText().toString());
+		treesList.set((treeToSave - 1) * fieldNumber + 6, txtBase.getText().toString());
+		treesList.set((treeToSave - 1) * fieldNumber + 7, txtBaseCrown.getText()
 				.toString());
-		treesList.set((treeToSave - 1) * 9 + 8, txtRemarks.getText().toString());
+		treesList.set((treeToSave - 1) * fieldNumber + 8, txtRemarks.getText().toString());
 
 		guidata.tallyTrees = treesList;
 	}
 
-	// Creates a tree by adding 9 strings to the treesList in an empty order
+	// Creates a tree by adding fieldNumber strings to the treesList in an empty order
 	public void createTree() {
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < fieldNumber; i++) {
 			// Slot 3 holds the spinner position and starts at "0" so showTree can parse it with
 			// Integer.valueOf; every other slot starts empty.
 			if (i == 3)
@@ -733,15 +732,15 @@ public class charactersticsActivity extends Activity implements
 		// Indices are removed from the highest down so each removal leaves the lower slots of the
 		// same tree in place. Removing upward would shift later elements into the freed index and
 		// take part of the following tree.
-		treesList.remove((treeToDelete - 1) * 9 + 8);
-		treesList.remove((treeToDelete - 1) * 9 + 7);
-		treesList.remove((treeToDelete - 1) * 9 + 6);
-		treesList.remove((treeToDelete - 1) * 9 + 5);
-		treesList.remove((treeToDelete - 1) * 9 + 4);
-		treesList.remove((treeToDelete - 1) * 9 + 3);
-		treesList.remove((treeToDelete - 1) * 9 + 2);
-		treesList.remove((treeToDelete - 1) * 9 + 1);
-		treesList.remove((treeToDelete - 1) * 9);
+		treesList.remove((treeToDelete - 1) * fieldNumber + 8);
+		treesList.remove((treeToDelete - 1) * fieldNumber + 7);
+		treesList.remove((treeToDelete - 1) * fieldNumber + 6);
+		treesList.remove((treeToDelete - 1) * fieldNumber + 5);
+		treesList.remove((treeToDelete - 1) * fieldNumber + 4);
+		treesList.remove((treeToDelete - 1) * fieldNumber + 3);
+		treesList.remove((treeToDelete - 1) * fieldNumber + 2);
+		treesList.remove((treeToDelete - 1) * fieldNumber + 1);
+		treesList.remove((treeToDelete - 1) * fieldNumber);
 
 		// When the list becomes empty, showTree(1) below re-creates one blank tree, so at least
 		// one tree always remains. Passing -1 skips saving, which would otherwise write the
@@ -914,7 +913,7 @@ public class charactersticsActivity extends Activity implements
 					}
 
 					// pobierz drzewa z drzewami z tej bazy
-					for (int i = 1; i <= treesList.size() / 9; i++) {
+					for (int i = 1; i <= treesList.size() / fieldNumber; i++) {
 						deleteTree(i);
 					}
 					// The cleared list is replaced by the stored trees of this plot. showTree(1,
@@ -1123,7 +1122,7 @@ public class charactersticsActivity extends Activity implements
 
 		// Deletes from the last tree down. After the final deletion, deleteTree leaves one blank
 		// tree, so the form ends with a single empty tree.
-		for (int i = treesList.size() / 9; i > 0; i--) {
+		for (int i = treesList.size() / fieldNumber; i > 0; i--) {
 			Log.e("deletion", "=" + i);
 			deleteTree(i);
 		}

@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.format.DateFormat;
@@ -130,7 +131,7 @@ public class clusterActivity extends Activity implements View.OnClickListener,Te
 	 	boolean autoUpdate3G=app_preferences.getBoolean("autoUpdate3G",false);
 		if(autoUpdateOn){
 			if(autoUpdate3G){
-				if(mMobile!=null&&mMobile.getSubtype()==3){
+				if(mMobile!=null&&mMobile.getSubtype()==TelephonyManager.NETWORK_TYPE_UMTS){
 					checkForUpdate();
 				}
 			}else{

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -79,9 +80,9 @@ public class serverManagementActivity extends ListActivity implements
 								+ resultFromServer.get(i);
 
 					mainListView = getListView();
-					// A zero (transparent) cache colour hint keeps the layout background visible
-					// while the list scrolls.
-					mainListView.setCacheColorHint(0);
+					// A transparent cache colour hint keeps the layout background visible while the
+					// list scrolls.
+					mainListView.setCacheColorHint(Color.TRANSPARENT);
 					mainListView.setAdapter(new ArrayAdapter<String>(
 							serverManagementActivity.this,
 							R.layout.serverplotrow, plots));
@@ -279,7 +280,7 @@ public class serverManagementActivity extends ListActivity implements
 	}
 
 	private void SaveSelections() {
-		final SharedPreferences settingsActivity = getPreferences(0);
+		final SharedPreferences settingsActivity = getPreferences(MODE_PRIVATE);
 		final SharedPreferences.Editor prefEditor = settingsActivity.edit();
 
 		final String savedItems = getSavedItems();
