@@ -31,7 +31,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class cameraActivity extends Activity implements android.view.View.OnClickListener, TextWatcher {
+public class cameraActivity extends Activity implements View.OnClickListener, TextWatcher {
 
 	protected static final String PHOTO_TAKEN	= "photo_taken";
 

@@ -896,7 +896,7 @@ public class charactersticsActivity extends Activity implements
 										nameValuePairs.add(new BasicNameValuePair(
 												"description" + i, description));
 
-										Log.e("SAVED" + "photoPath" + i, "==" + photoPath);
+										Log.e("SAVEDphotoPath" + i, "==" + photoPath);
 										guidata.setData(nameValuePairs);
 									}
 								} catch (Exception e) {

@@ -165,7 +165,7 @@ public class clusterActivity extends Activity implements View.OnClickListener,Te
 							           .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 							               public void onClick(DialogInterface dialog, int id) {
 							                   Log.e("downloading","and installing");
-							            	   Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse((downloadURL)));
+							            	   Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(downloadURL));
 							            	   startActivity(browserIntent);
 							               }
 							           })

@@ -109,10 +109,7 @@ public class treeSearchActivity extends ListActivity implements View.OnClickList
 		
 		String keyword = txtSearchByName.getText().toString().trim();
 		
-		String[] values = new String[treeData.length];
-		for(int i=0;i<treeData.length;i++){
-			values[i] = "";
-		}
+		String[] values;
 		if(keyword.equals("")){
 			values = treeData;
 		}

@@ -454,9 +454,8 @@ public class saveGUIDatatoPhone {
     }
 
     public int deletePlot(int gid) {
-        int result;
+        int result = -1;
         int tempResult;
-        result = -1;
 
         tempResult = db.delete(TABLE_LIDAR_PLOT, "fid=" + gid, null);
         if (tempResult == 0) {

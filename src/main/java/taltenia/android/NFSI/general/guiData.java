@@ -374,8 +374,8 @@ public class guiData {
 				i++;
 			}
 	    	
-		} catch (UnsupportedEncodingException e1) {
-		e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+		e.printStackTrace();
 		}
 		return multipartContent;
 	}
