@@ -31,14 +31,20 @@ public class HTTPPoster {
 	public static String doPost(String url, HttpEntity entity) throws ClientProtocolException, IOException {
 		HttpPost httpPost = new HttpPost(url);
 		httpPost.setEntity(entity);
-		HttpResponse response = new DefaultHttpClient().execute(httpPost);
-		BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
-		StringBuilder sb = new StringBuilder();
-		String line;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line + "\n");
+		DefaultHttpClient client = new DefaultHttpClient();
+		try {
+			HttpResponse response = client.execute(httpPost);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			String line;
+			while ((line = reader.readLine()) != null) {
+				sb.append(line + "\n");
+			}
+			reader.close();
+			return sb.toString();
+		} finally {
+			// Also on a failed post, as requestData and gpsActivity do with their clients.
+			client.getConnectionManager().shutdown();
 		}
-		reader.close();
-		return sb.toString();
 	}
 }
