@@ -256,8 +256,9 @@ public class PlotService {
 		for (String[] point : table("elevation.txt")) {
 			double dLat = Double.parseDouble(point[0]) - lat;
 			double dLng = Double.parseDouble(point[1]) - lng;
-			if (dLat * dLat + dLng * dLng < best) {
-				best = dLat * dLat + dLng * dLng;
+			double distance = dLat * dLat + dLng * dLng;
+			if (distance < best) {
+				best = distance;
 				nearest = point;
 			}
 		}
